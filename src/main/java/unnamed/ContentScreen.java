@@ -30,9 +30,9 @@ public final class ContentScreen extends GameScreen {
     }
 
     @Override // unnamed.GameScreen
-    public final void createControls() {
-        // Every screen that buildDialog gives a menu (3, 4, 5, 9-14, 39, 41, 45) must get a
-        // backLayer here. buildDialog reads backLayer.getBounds(0), and the default case leaves
+    public final void prepare() {
+        // Every screen that start gives a menu (3, 4, 5, 9-14, 39, 41, 45) must get a
+        // backLayer here. start reads backLayer.getBounds(0), and the default case leaves
         // backLayer unset.
         switch (this.screenId) {
             case 3:
@@ -79,15 +79,15 @@ public final class ContentScreen extends GameScreen {
     }
 
     @Override // unnamed.GameScreen
-    public final void paintContent(Graphics graphics) {
+    public final void paint(Graphics graphics) {
     }
 
     @Override // unnamed.GameScreen
-    public final void animate() {
+    public final void load() {
     }
 
     @Override // unnamed.GameScreen
-    public final void buildDialog() {
+    public final void start() {
         // These metrics are written by GameEngine.loadResources, which must run before this is
         // called.
         int textWidth = MenuItem.textWidth;

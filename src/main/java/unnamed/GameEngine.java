@@ -22,7 +22,7 @@ public final class GameEngine {
 
     public static int loadState;
 
-    private Glyph[] glyphs;
+    private Sprite[] glyphs;
 
     private boolean paused;
 
@@ -70,13 +70,13 @@ public final class GameEngine {
 
     public final void loadResources() {
         if (this.glyphs == null) {
-            this.glyphs = Buffers.allocate(1024);
+            this.glyphs = Buffers.loadSprites(1024);
             screen.setGlyphs(this.glyphs);
         }
         // The constructor sets loadState to 1; it becomes 0 once the glyphs and text metrics are
         // ready.
         loadState = 0;
-        // ContentScreen.buildDialog reads these values for its dialog layout.
+        // ContentScreen.start reads these values for its dialog layout.
         MenuItem.textWidth = screen.measureText("m");
         MenuItem.textHeight = screen.getFontSize();
     }

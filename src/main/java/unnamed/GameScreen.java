@@ -41,7 +41,7 @@ public abstract class GameScreen {
     protected abstract void start();
 
     public GameScreen() {
-        this.canvas = GameEngine.platform;
+        this.canvas = GameEngine.screen;
         // Clears the shared static flag, so this affects every screen, not just this one.
         firstRun = false;
     }
@@ -119,14 +119,14 @@ public abstract class GameScreen {
                     if (useScroll) {
                         // Each update shifts every unit x and every PixelFormat.keyX entry left by
                         // GameEngine.level.
-                        scrollOffset = GameEngine.level;
+                        scrollOffset = GameEngine.status;
                     }
 
                     // units must hold at least PixelFormat.count slots. Empty slots still have
                     // their keyX shifted.
                     for (int i = 0; i < PixelFormat.count; i++) {
                         if (this.units[i] != null) {
-                            this.units[i].x -= scrollOffset;
+                            this.units[i].posX -= scrollOffset;
                             this.units[i].update(this.frameDelta);
                         }
 
@@ -338,6 +338,36 @@ public abstract class GameScreen {
     }
 
     public void onIdle() {
+    }
+
+    // Thin helpers over the canvas for the screens' text and lifecycle.
+    public static String getString(int id) {
+        return GameEngine.screen.getString(id);
+    }
+
+    public static int getStringWidth(String text) {
+        return GameEngine.screen.measureText(text);
+    }
+
+    /** GameScreen2.getStringWidth measures the height of the text. */
+    public static int getStringHeight(String text) {
+        return GameEngine.screen.getStringWidth(text);
+    }
+
+    public static int getFontHeight() {
+        return GameEngine.screen.getFontHeight();
+    }
+
+    public static void drawText(Graphics g, String text, int x, int y, int anchor) {
+        GameEngine.screen.drawText(g, text, x, y, anchor);
+    }
+
+    public static void notifyState(int state) {
+        GameEngine.screen.notifyState(state);
+    }
+
+    public static void stopLoader() {
+        GameEngine.screen.stopLoader();
     }
 
     /**

@@ -58,13 +58,13 @@ public final class MenuScreen extends GameScreen
     // bindings.
     if (this.backLayer != null)
     {
-      this.backLayer.clear();
+      this.backLayer.release();
       this.backLayer = null;
     }    
     this.backLayer = new ActionMap();
-    this.backLayer.enabled = false;
-    this.backLayer.bind(1);
-    this.backLayer.bind(2056, 2050, 205);
+    this.backLayer.visible = false;
+    this.backLayer.addAction(1);
+    this.backLayer.addBinding(2056, 2050, 205);
   }
   
   public final void paint(Graphics g)
@@ -162,7 +162,7 @@ public final class MenuScreen extends GameScreen
         this.dialog = new Dialog();
         this.dialog.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
         this.dialog.setText(this.mode == 3 ? getString(202) : getString(203), bounds[0] + MenuItem.padX, bounds[1] + MenuItem.rowHeight, bounds[2] - (MenuItem.padX << 1), bounds[3] - (MenuItem.rowHeight << 1));
-        this.dialog.shown = true;
+        this.dialog.visible = true;
         this.dialog.closable = false;
       }
     }
@@ -192,7 +192,7 @@ public final class MenuScreen extends GameScreen
   public final void onIdle()
   {
     // The result is kept, because the back key in the dialog modes reads it later.
-    this.result = GameEngine.takePendingResult();
+    this.result = GameEngine.takeRecordLength();
     
     setSoftKeys(8, 7);
     this.busy = false;

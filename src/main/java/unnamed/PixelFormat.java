@@ -9,7 +9,7 @@ public final class PixelFormat
 
   public PixelFormat()
   {
-    this.gl = GameEngine.platform;
+    this.gl = GameEngine.screen;
   }
 
   /**

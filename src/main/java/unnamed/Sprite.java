@@ -228,7 +228,7 @@ public class Sprite extends ObjectSprite {
      */
     static void loadImages(Sprite[] sprites, int atlasId, byte[] data) {
         // One image is shared by all given sprites. Every entry must be non-null.
-        final Image image = Buffers.createImage(atlasId, data);
+        final Image image = Buffers.loadImage(atlasId, data);
         for (int i = 0; i < sprites.length; ++i) {
             sprites[i].image = image;
         }

@@ -24,7 +24,7 @@ public final class StageEngine extends GameScreen2 {
             useFastFrames();
         } else if(state == 1) {
             GameEngine.instance.resumeSound();
-            GameEngine.instance.suspend();
+            GameEngine.instance.pause();
         } else if(state == 2) {
             GameEngine.instance.resume();
         } else if(state == 5) {
@@ -41,7 +41,7 @@ public final class StageEngine extends GameScreen2 {
     public final void update() {
         // Keys are swapped before the engine step, so the step reads this frame's input.
         swapKeyBuffers();
-        GameEngine.instance.startEngine();
+        GameEngine.instance.update();
     }
 
     public final void render(Graphics g) {
@@ -49,7 +49,7 @@ public final class StageEngine extends GameScreen2 {
     }
 
     public final void onMapBegin() {
-        PixelFormat options = GameEngine.options;
+        PixelFormat options = GameEngine.pixelFormat;
         // These two 16-bit fields must be read first and in this order, since every later read
         // continues from the same stream.
         PixelFormat.bufferSize = options.gl.readBits(16);
@@ -92,20 +92,20 @@ public final class StageEngine extends GameScreen2 {
             case 11:
                 PixelFormat.boneIds = new int[size];
                 PixelFormat.frameIds = new int[size];
-                PixelFormat.lights = new int[size];
-                PixelFormat.waypoints = new int[size];
-                PixelFormat.splines = new boolean[size];
-                PixelFormat.ikChain = new int[size];
-                PixelFormat.flags2 = new int[size];
+                PixelFormat.frameTimes = new int[size];
+                PixelFormat.keyValues = new int[size];
+                PixelFormat.keyFlags = new boolean[size];
+                PixelFormat.keyX = new int[size];
+                PixelFormat.keyY = new int[size];
                 break;
             default:
                 break;
 
             case 12:
-                PixelFormat.unkMapFields = new int[size];
-                PixelFormat.offsetsX = new int[size];
-                PixelFormat.unkMapFields2 = new int[size];
-                PixelFormat.unkMapFields21 = new int[size];
+                PixelFormat.keyData = new int[size];
+                PixelFormat.keyData2 = new int[size];
+                PixelFormat.tempA = new int[size];
+                PixelFormat.tempB = new int[size];
                 break;
 
             case 14:
@@ -126,7 +126,7 @@ public final class StageEngine extends GameScreen2 {
      * every later read.
      */
     public final void onTileSet(int key, int index, int tileIndex) {
-        PixelFormat options = GameEngine.options;
+        PixelFormat options = GameEngine.pixelFormat;
 
         int frame = index;
         int group = tileIndex;
@@ -139,11 +139,11 @@ public final class StageEngine extends GameScreen2 {
                 break;
 
             case 12:
-                PixelFormat.unkMapFields[PixelFormat.keyCount] = frame;
-                PixelFormat.offsetsX[PixelFormat.keyCount] = group;
+                PixelFormat.keyData[PixelFormat.keyCount] = frame;
+                PixelFormat.keyData2[PixelFormat.keyCount] = group;
                 // Both stream values are stored multiplied by 18.
-                PixelFormat.unkMapFields2[PixelFormat.keyCount] = options2.gl.readBits(16) * 18;
-                PixelFormat.unkMapFields21[PixelFormat.keyCount] = options2.gl.readBits(16) * 18;
+                PixelFormat.tempA[PixelFormat.keyCount] = options2.gl.readBits(16) * 18;
+                PixelFormat.tempB[PixelFormat.keyCount] = options2.gl.readBits(16) * 18;
                 PixelFormat.keyCount++;
                 break;
 
@@ -197,7 +197,7 @@ public final class StageEngine extends GameScreen2 {
 
             case 13:
                 // Key 13 only consumes and stores one 16-bit value.
-                PixelFormat.scratchCount = options2.gl.readBits(16);
+                PixelFormat.vertexCount = options2.gl.readBits(16);
                 break;
 
             case 4:
@@ -235,6 +235,6 @@ public final class StageEngine extends GameScreen2 {
     }
 
     public final void onRecordLoaded(int id, byte[] data) {
-        GameEngine.loadRecord(id, data);
+        GameEngine.readRecord(id, data);
     }
 }

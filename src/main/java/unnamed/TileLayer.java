@@ -178,7 +178,7 @@ public final class TileLayer {
         // to increase with idx so it can stop at the first x >= clipRight.
         if(objectCount > 0) {
             if(sortDirty) {
-                GameScreen2.sortDescending(sortedIndex, objectCount);
+                GameScreen2.sort(sortedIndex, objectCount);
                 sortDirty = false;
             }
 
@@ -205,7 +205,7 @@ public final class TileLayer {
             }
 
             // Visible objects are reordered by object index, which sets their drawing order.
-            GameScreen2.sortDescending(visibleBuffer, count);
+            GameScreen2.sort(visibleBuffer, count);
             // Converts world positions to buffer positions for this piece.
             int dx = x - clipX;
             int dy = y - clipY;

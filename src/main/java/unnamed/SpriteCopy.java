@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Keeps its own ARGB copy of the frame so alpha and transform can be applied to the pixels and
  * drawn with drawRGB.
  */
-final class RecolorSprite extends Sprite3
+final class SpriteCopy extends Sprite
 {
     /**
      * -1 is alpha 0xFF. lastAlpha starting at 0 means the pixels have not been prepared yet.
@@ -17,13 +17,13 @@ final class RecolorSprite extends Sprite3
     private int[] pixels;
     private byte[] alphaMask;
     
-    RecolorSprite(final Sprite3 sprite3) {
+    SpriteCopy(final Sprite sprite3) {
         sprite3.copyTo(this);
         this.pixels = new int[this.width * this.height];
-        GameCanvas.getRGB(sprite3.image, this.pixels, this.width, sprite3.srcX, sprite3.srcY, this.width, this.height);
+        GameScreen2.getImageRgb(sprite3.image, this.pixels, this.width, sprite3.srcX, sprite3.srcY, this.width, this.height);
     }
     
-    private RecolorSprite() {
+    private SpriteCopy() {
     }
     
     public final void draw(final Graphics graphics, final int x, final int y, final int transform) {
@@ -34,9 +34,9 @@ final class RecolorSprite extends Sprite3
         final int drawY = y + this.getFlippedY(transform);
         // The arrays keep the last transform and reach the new one through the XOR of both codes.
         if (this.lastFrame != transform) {
-            Sprite3.transformInts(this.pixels, this.width, this.height, this.lastFrame ^ transform);
+            Sprite.transformInts(this.pixels, this.width, this.height, this.lastFrame ^ transform);
             if (this.alphaMask != null) {
-                Sprite3.transformBytes(this.alphaMask, this.width, this.height, this.lastFrame ^ transform);
+                Sprite.transformBytes(this.alphaMask, this.width, this.height, this.lastFrame ^ transform);
             }
             this.lastFrame = (byte) transform;
         }
@@ -46,7 +46,7 @@ final class RecolorSprite extends Sprite3
                     // A first draw at full opacity skips preparation and leaves lastAlpha at 0, so
                     // preparation waits for the first other alpha.
                     if ((this.alpha & 0xFF) == 0xFF) {
-                        GameCanvas.drawRGB(graphics, this.pixels, this.width, drawX, drawY, this.width, this.height);
+                        GameScreen2.drawRgbTranslated(graphics, this.pixels, this.width, drawX, drawY, this.width, this.height);
                         return;
                     }
                     // Any alpha other than 0 or 255 means a per-pixel mask is needed.
@@ -101,7 +101,7 @@ final class RecolorSprite extends Sprite3
                 this.lastAlpha = this.alpha;
             }
         }
-        GameCanvas.drawRGB(graphics, this.pixels, this.width, drawX, drawY, this.width, this.height);
+        GameScreen2.drawRgbTranslated(graphics, this.pixels, this.width, drawX, drawY, this.width, this.height);
     }
     
     /**
@@ -114,11 +114,11 @@ final class RecolorSprite extends Sprite3
     /**
      * Returns this object, so every duplicate shares the pixels, alpha and transform state.
      */
-    public final Sprite3 duplicate() {
+    public final Sprite duplicate() {
         return this;
     }
     
-    public final boolean isPixelCopy() {
+    public final boolean canExpand() {
         return true;
     }
 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * A text box with an icon or a filled rectangle behind it, up to maxItems fixed labels, and a
  * scrollable selection list.
  */
-public final class TextMenu {
-    private GameCanvas textRenderer;
+public final class Dialog {
+    private GameScreen2 textRenderer;
     private int maxItems;
     private int itemsAdded;
     private int[][] itemPositions;
@@ -27,8 +27,9 @@ public final class TextMenu {
     private int scrollLines;
     private int scrollPixels;
     private int iconSheetId;
-    private Tile icon;
-    public boolean listMode;
+    private FrameInfo icon;
+    public boolean closable;
+    public boolean labelVisible;
     private int listX;
     private int listY;
     private int listWidth;
@@ -37,44 +38,44 @@ public final class TextMenu {
     private int cellHeight;
     private int itemTotal;
     private int selectSheetId;
-    private Tile selectIcon;
+    private FrameInfo selectIcon;
     private int lastSheetId;
-    public int[] itemValues;
+    public int[] itemIds;
     private int topRow;
     private int cellOffsetX;
     private int rowGap;
     private int rowsOnScreen;
     private int selectedIndex;
 
-    public TextMenu() {
+    public Dialog() {
         this.maxItems = 0;
         this.itemsAdded = 0;
         this.visible = false;
-        this.listMode = false;
+        this.closable = false;
         this.listX = 0;
         this.listY = 0;
         this.listWidth = 128;
         this.listHeight = 128;
         this.cellWidth = 0;
         this.cellHeight = 0;
-        this.textRenderer = Game.canvas;
+        this.textRenderer = GameEngine.screen;
         this.lastSheetId = 0;
     }
 
     /**
      * Only one fixed label fits, so later addItem calls are ignored.
      */
-    public final void initItems() {
+    public final void clearLabel() {
         this.maxItems = 1;
         this.itemPositions = new int[this.maxItems][2];
         this.itemTexts = new String[this.maxItems];
     }
 
     /**
-     * Extra labels are dropped silently. Before initItems, maxItems is 0 and every call is
+     * Extra labels are dropped silently. Before clearLabel, maxItems is 0 and every call is
      * ignored.
      */
-    public final void addItem(String s, int x, int y) {
+    public final void setLabel(String s, int x, int y) {
         if (this.itemsAdded < this.maxItems) {
             this.itemTexts[this.itemsAdded] = s;
             this.itemPositions[this.itemsAdded][0] = x;
@@ -83,7 +84,7 @@ public final class TextMenu {
         }
     }
 
-    public final void setIconBounds(int x, int y, int width, int height) {
+    public final void setBounds(int x, int y, int width, int height) {
         this.iconX = x;
         this.iconY = y;
         this.iconWidth = width;
@@ -92,17 +93,17 @@ public final class TextMenu {
     }
 
     /**
-     * The icon sheet is looked up only while no icon is set; clearIcon forces a new lookup. Even
+     * The icon sheet is looked up only while no icon is set; close forces a new lookup. Even
      * frames sit at y 0 and odd frames at y 113. The text box comes from the frame's hit bounds.
      */
     public final void setIconFrame(int frame) {
         if (this.icon == null) {
-            Device.lookup(2056, 2051);
-            this.iconSheetId = Device.getSheetIndex();
+            ResourceCache.selectSlots(2056, 2051);
+            this.iconSheetId = ResourceCache.getSecondSlot();
         }
         final int[] bounds = new int[5];
-        this.icon = Device.sheets[this.iconSheetId].getFrame(frame % 2);
-        this.icon.hitTest(0, bounds, 0);
+        this.icon = ResourceCache.fonts[this.iconSheetId].getSubFrame(frame % 2);
+        this.icon.query(0, bounds, 0);
         this.iconWidth = this.icon.width;
         this.iconHeight = this.icon.height;
         this.iconX = 0;
@@ -123,7 +124,7 @@ public final class TextMenu {
      * visibleLines is the smaller of lineCount and textHeight / lineHeight. For example, height 40
      * with 12-pixel lines shows 3 lines.
      */
-    public final void setTextBox(final String s, final int textX, final int textY, final int maxWidth, final int height) {
+    public final void setText(final String s, final int textX, final int textY, final int maxWidth, final int height) {
         this.textX = textX;
         this.textY = textY;
         this.textWidth = maxWidth;
@@ -161,12 +162,12 @@ public final class TextMenu {
     /**
      * The values start at zero. The selection and topRow are not reset here.
      */
-    public final void setItemTotal(int total) {
+    public final void setItemCount(int total) {
         this.itemTotal = total;
-        this.itemValues = new int[this.itemTotal];
+        this.itemIds = new int[this.itemTotal];
     }
 
-    public final void setListBounds(int listX, int listY, int listWidth, int listHeight) {
+    public final void setSelectionRect(int listX, int listY, int listWidth, int listHeight) {
         this.listX = listX;
         this.listY = listY;
         this.listWidth = listWidth;
@@ -178,12 +179,12 @@ public final class TextMenu {
      * into rowsOnScreen + 1 gaps. For example, height 128 with 30-pixel cells gives 4 rows and a
      * gap of 8 / 5 = 1.
      */
-    public final void setupList() {
+    public final void build() {
         if (this.lastSheetId != 2053) {
             this.lastSheetId = 2053;
-            Device.lookup(this.lastSheetId, 2048);
-            this.selectSheetId = Device.getSheetIndex();
-            this.selectIcon = Device.sheets[this.selectSheetId].getFrame(0);
+            ResourceCache.selectSlots(this.lastSheetId, 2048);
+            this.selectSheetId = ResourceCache.getSecondSlot();
+            this.selectIcon = ResourceCache.fonts[this.selectSheetId].getSubFrame(0);
         }
         this.cellWidth = this.selectIcon.width;
         this.cellHeight = this.selectIcon.height;
@@ -193,12 +194,12 @@ public final class TextMenu {
         this.cellOffsetX = (this.listWidth - this.cellWidth) / 2;
         this.rowGap = (this.listHeight - this.cellHeight * this.rowsOnScreen) / (this.rowsOnScreen + 1);
         this.scrollPixels = 0;
-        this.listMode = true;
+        this.closable = true;
     }
 
-    public final void moveUp() {
-        if (this.listMode) {
-            this.selectPrevious();
+    public final void previousItem() {
+        if (this.closable) {
+            this.decrement();
             return;
         }
         if (this.visible) {
@@ -206,9 +207,9 @@ public final class TextMenu {
         }
     }
 
-    public final void moveDown() {
-        if (this.listMode) {
-            this.selectNext();
+    public final void nextItem() {
+        if (this.closable) {
+            this.increment();
             return;
         }
         if (this.visible) {
@@ -240,7 +241,7 @@ public final class TextMenu {
      * Wraps to the first item and the top of the list. The window moves down one row when the
      * selection passes its bottom.
      */
-    public final void selectNext() {
+    public final void increment() {
         final int selectedIndex;
         if ((selectedIndex = this.selectedIndex + 1) >= this.itemTotal) {
             this.selectedIndex = 0;
@@ -257,7 +258,7 @@ public final class TextMenu {
      * Wraps to the last item and shows the final rowsOnScreen items. For example, 6 items and 4
      * rows give selected 5 and topRow 2. When fewer items than rows exist, topRow ends up as 0.
      */
-    public final void selectPrevious() {
+    public final void decrement() {
         final int selectedIndex;
         if ((selectedIndex = this.selectedIndex - 1) < 0) {
             this.selectedIndex = this.itemTotal - 1;
@@ -280,11 +281,11 @@ public final class TextMenu {
     /**
      * Needs at least one item; an empty list throws ArrayIndexOutOfBoundsException.
      */
-    public final int getSelectedValue() {
-        return this.itemValues[this.selectedIndex];
+    public final int getSelected() {
+        return this.itemIds[this.selectedIndex];
     }
 
-    public final void render(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         if (this.visible) {
             // With no icon, a filled rectangle with a border stands in for it.
             if (this.icon == null) {
@@ -296,20 +297,20 @@ public final class TextMenu {
             else {
                 this.icon.draw(graphics, this.iconX, this.iconY, 0);
             }
-            this.textRenderer.setClip(graphics, this.textX, this.textY, this.textWidth, this.textHeight);
+            this.textRenderer.setClipRect(graphics, this.textX, this.textY, this.textWidth, this.textHeight);
             graphics.setColor(14474460);
             if (this.textLayout != null) {
                 // In list mode, the text ignores textY and starts from the scroll offset alone.
-                if (this.listMode) {
+                if (this.closable) {
                     this.textLayout.draw(graphics, this.textX, this.scrollPixels);
                 }
                 else {
                     this.textLayout.draw(graphics, this.textX, this.textY + this.scrollPixels);
                 }
             }
-            this.textRenderer.resetClip(graphics);
+            this.textRenderer.setClipToScreen(graphics);
         }
-        if (this.listMode) {
+        if (this.closable) {
             graphics.setColor(14474460);
             // frames after the cell frame hold the highlighted cell and the scroll markers
             if (this.rowsOnScreen < this.itemTotal) {
@@ -317,45 +318,45 @@ public final class TextMenu {
                 // is restored afterwards so selectIcon stays on it.
                 if (this.topRow != 0) {
                     final int frameIndex = this.selectIcon.getFrameIndex();
-                    this.selectIcon = Device.sheets[this.selectSheetId].getFrame(frameIndex + 2);
+                    this.selectIcon = ResourceCache.fonts[this.selectSheetId].getSubFrame(frameIndex + 2);
                     this.selectIcon.draw(graphics, this.listX + this.cellOffsetX, this.listY + this.scrollPixels, 0);
-                    this.selectIcon = Device.sheets[this.selectSheetId].getFrame(frameIndex);
+                    this.selectIcon = ResourceCache.fonts[this.selectSheetId].getSubFrame(frameIndex);
                 }
                 if (this.topRow + this.rowsOnScreen < this.itemTotal) {
                     final int frameIndex = this.selectIcon.getFrameIndex();
-                    this.selectIcon = Device.sheets[this.selectSheetId].getFrame(frameIndex + 3);
+                    this.selectIcon = ResourceCache.fonts[this.selectSheetId].getSubFrame(frameIndex + 3);
                     this.selectIcon.draw(graphics, this.listX + this.cellOffsetX, this.listY + this.listHeight + this.scrollPixels, 0);
-                    this.selectIcon = Device.sheets[this.selectSheetId].getFrame(frameIndex);
+                    this.selectIcon = ResourceCache.fonts[this.selectSheetId].getSubFrame(frameIndex);
                 }
             }
             for (int i = 0; i < this.rowsOnScreen; ++i) {
                 // topRow never passes itemTotal - rowsOnScreen, so topRow + i stays inside
-                // itemValues.
+                // itemIds.
                 if (i < this.itemTotal) {
                     if (this.topRow + i == this.selectedIndex) {
                         final int frameIndex = this.selectIcon.getFrameIndex();
-                        this.selectIcon = Device.sheets[this.selectSheetId].getFrame(frameIndex + 1);
+                        this.selectIcon = ResourceCache.fonts[this.selectSheetId].getSubFrame(frameIndex + 1);
                         this.selectIcon.draw(graphics, this.listX + this.cellOffsetX, this.listY + this.scrollPixels + (this.rowGap + this.cellHeight) * i, 0);
-                        this.selectIcon = Device.sheets[this.selectSheetId].getFrame(frameIndex);
+                        this.selectIcon = ResourceCache.fonts[this.selectSheetId].getSubFrame(frameIndex);
                     }
                     else {
                         this.selectIcon.draw(graphics, this.listX + this.cellOffsetX, this.listY + this.scrollPixels + (this.rowGap + this.cellHeight) * i, 0);
                     }
                     // The label is centred across the list width and vertically in the cell.
                     // Anchor 20 is TOP | LEFT.
-                    this.textRenderer.drawString(graphics, this.textRenderer.getString(this.itemValues[this.topRow + i]), this.listX + (this.listWidth - this.textRenderer.stringWidth(this.textRenderer.getString(this.itemValues[this.topRow + i]))) / 2, this.listY + this.scrollPixels + (this.selectIcon.height - this.textRenderer.getFontHeight()) / 2 + (this.rowGap + this.cellHeight) * i, 20);
+                    this.textRenderer.drawText(graphics, this.textRenderer.getString(this.itemIds[this.topRow + i]), this.listX + (this.listWidth - this.textRenderer.measureText(this.textRenderer.getString(this.itemIds[this.topRow + i]))) / 2, this.listY + this.scrollPixels + (this.selectIcon.height - this.textRenderer.getFontHeight()) / 2 + (this.rowGap + this.cellHeight) * i, 20);
                 }
             }
         }
-        for (int j = 0; j < this.itemsAdded; ++j) {
-            this.textRenderer.drawString(graphics, this.itemTexts[j], this.itemPositions[j][0], this.itemPositions[j][1], 20);
+        for (int j = 0; this.labelVisible && j < this.itemsAdded; ++j) {
+            this.textRenderer.drawText(graphics, this.itemTexts[j], this.itemPositions[j][0], this.itemPositions[j][1], 20);
         }
     }
 
     /**
      * The next render draws the rectangle, and the next setIconFrame looks the sheet up again.
      */
-    public final void clearIcon() {
+    public final void close() {
         this.icon = null;
         this.iconSheetId = -1;
     }

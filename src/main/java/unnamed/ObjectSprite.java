@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base for drawable layers. Subclasses supply the positioned draw and the height.
  */
-public abstract class Layer {
+public abstract class ObjectSprite {
 
-	protected Layer() {
+	protected ObjectSprite() {
 		super();
 	}
 
@@ -21,11 +21,14 @@ public abstract class Layer {
 	public abstract void draw(Graphics g, int width, int height, int align);
 	
 	public abstract int getHeight();
+
+	/** 0 a Sprite, 1 a FrameInfo, 2 an AnimatedSprite. */
+	public abstract int getKind();
 	
 	/**
 	 * The default reports 0 for every key.
 	 */
-	public int hitTest(int keyCode, int[] element, int scale) {
+	public int query(int keyCode, int[] element, int scale) {
 	    return 0;
 	}
 	

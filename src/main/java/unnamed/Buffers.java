@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Image;
 /**
  * Static helpers over one shared Archive.
  */
-public final class ResourceLoader {
+public final class Buffers {
     private static final Archive loader;
     private static boolean[] flags;
     private static byte[] flagTypes;
     private static short[] values;
     private static int offset;
 
-    private ResourceLoader() {
+    private Buffers() {
     }
 
-    public static Sprite3[] loadSprites(int resourceId) {
+    public static Sprite[] loadSprites(int resourceId) {
         return loadSprites(resourceId, null);
     }
 
@@ -26,7 +26,7 @@ public final class ResourceLoader {
      * The resource starts with a char image id, a skipped byte and a short length. The length
      * counts the two chars that follow, hence the -4. Any exception returns null.
      */
-    public static Sprite3[] loadSprites(int resourceId, byte[] palette) {
+    public static Sprite[] loadSprites(int resourceId, byte[] palette) {
         try {
             final DataInputStream stream;
             final char imageId = (stream = loader.openStream(resourceId)).readChar();
@@ -36,21 +36,21 @@ public final class ResourceLoader {
             final char header = stream.readChar();
             stream.readFully(data);
             // These buffers are created once and reused by every call.
-            if (ResourceLoader.flags == null) {
-                ResourceLoader.flags = new boolean[20];
-                ResourceLoader.flagTypes = new byte[10];
-                ResourceLoader.values = new short[10];
+            if (Buffers.flags == null) {
+                Buffers.flags = new boolean[20];
+                Buffers.flagTypes = new byte[10];
+                Buffers.values = new short[10];
             }
             // The top four header bits go into flags 16..19. The low 12 bits give the sprite
             // count, at most 4095.
             for (int mask = 32768, i = 0; i < 4; ++i) {
-                ResourceLoader.flags[i + 16] = ((header & mask) != 0x0);
+                Buffers.flags[i + 16] = ((header & mask) != 0x0);
                 mask >>= 1;
             }
             final int count = header & 0xFFF;
             for (int j = 0; j < 16; ++j) {
                 // A field flag is true when its bit is clear.
-                ResourceLoader.flags[j] = ((fieldFlags >> j & 0x1) == 0x0);
+                Buffers.flags[j] = ((fieldFlags >> j & 0x1) == 0x0);
             }
             // each value is absent (0), one byte (1) or two bytes (2) wide
             int flagIndex = 5;
@@ -59,21 +59,21 @@ public final class ResourceLoader {
             // flags[5] onwards choose one or two bytes per field.
             for (int k = 0; k < 3; ++k) {
                 for (int l = 0; l < ((k == 0) ? 2 : 4); ++l) {
-                    ResourceLoader.flagTypes[typeIndex++] = (byte)(ResourceLoader.flags[k] ? (ResourceLoader.flags[flagIndex++] ? 2 : 1) : 0);
+                    Buffers.flagTypes[typeIndex++] = (byte)(Buffers.flags[k] ? (Buffers.flags[flagIndex++] ? 2 : 1) : 0);
                 }
             }
-            final Sprite3[] sprites = new Sprite3[count];
+            final Sprite[] sprites = new Sprite[count];
             for (int s = 0; s < count; ++s) {
-                sprites[s] = new Sprite3();
+                sprites[s] = new Sprite();
             }
-            Sprite3.setImages(sprites, imageId, palette);
+            Sprite.loadImages(sprites, imageId, palette);
             // values are stored column by column: the same value of every sprite follows each other
             for (int s = 0; s < count; ++s) {
                 int position = 0;
-                for (int field = 0; field < ResourceLoader.values.length; ++field) {
+                for (int field = 0; field < Buffers.values.length; ++field) {
                     int value = 0;
                     final int shift;
-                    if ((shift = ResourceLoader.flagTypes[field] - 1) >= 0) {
+                    if ((shift = Buffers.flagTypes[field] - 1) >= 0) {
                         // at is the column start plus s values. Position then skips to the column
                         // end. For example, with count 3 and one-byte values, s = 1 gives at = p +
                         // 1 and next position = p + 3.
@@ -90,9 +90,9 @@ public final class ResourceLoader {
                         }
                         position = at + (count - s << shift);
                     }
-                    ResourceLoader.values[field] = (short)value;
+                    Buffers.values[field] = (short)value;
                 }
-                sprites[s].load(ResourceLoader.values);
+                sprites[s].loadData(Buffers.values);
             }
             return sprites;
         }
@@ -110,7 +110,7 @@ public final class ResourceLoader {
     }
 
     public static Image loadImage(final int resourceId, final byte[] palette) {
-        return ResourceLoader.loader.loadImage(resourceId, palette);
+        return Buffers.loader.loadImage(resourceId, palette);
     }
 
     /**
@@ -124,12 +124,12 @@ public final class ResourceLoader {
             try {
                 // skip the PNG signature, then walk the chunks until PLTE or IDAT
                 stream.skipBytes(8);
-                ResourceLoader.offset = 8;
+                Buffers.offset = 8;
                 int paletteLength = -1;
                 while (true) {
                     final int length = stream.readInt();
                     final int type = stream.readInt();
-                    ResourceLoader.offset += 8;
+                    Buffers.offset += 8;
                     if (1347179589 == type) { // "PLTE"
                         paletteLength = length;
                         break;
@@ -139,10 +139,10 @@ public final class ResourceLoader {
                     }
                     // Skips the chunk data plus its 4-byte CRC.
                     stream.skipBytes(length + 4);
-                    ResourceLoader.offset += length + 4;
+                    Buffers.offset += length + 4;
                 }
                 if (paletteLength != -1) {
-                    int i = start + ResourceLoader.offset;
+                    int i = start + Buffers.offset;
                     // palette.length bytes are swapped, whatever the PLTE length is.
                     for (int j = 0; j < palette.length; ++j, ++i) {
                         final byte b = png[i];
@@ -156,27 +156,45 @@ public final class ResourceLoader {
     }
 
     public static byte[] getBytes(final int resourceId) {
-        return ResourceLoader.loader.getBytes(resourceId);
+        return Buffers.loader.getBytes(resourceId);
     }
 
-    public static DataInputStream getStream(final int resourceId) {
-        return ResourceLoader.loader.openStream(resourceId);
+    public static DataInputStream openStream(final int resourceId) {
+        return Buffers.loader.openStream(resourceId);
     }
 
     public static byte getByte(final int resourceId) {
-        return ResourceLoader.loader.getByte(resourceId);
+        return Buffers.loader.getByte(resourceId);
     }
 
     public static int getValue(final int resourceId) {
-        return ResourceLoader.loader.getValue(resourceId);
+        return Buffers.loader.getValue(resourceId);
     }
 
-    public static void resetLoader() {
-        ResourceLoader.loader.reset();
+    public static void releaseAll() {
+        Buffers.loader.reset();
     }
 
-    public static TileSet getAnimation(final int resourceId) {
-        return TileSet.load(resourceId);
+    public static GlyphFont loadFont(final int resourceId) {
+        return GlyphFont.load(resourceId);
+    }
+
+    public static int getLength(final int resourceId) {
+        return Buffers.loader.getBytes(resourceId).length;
+    }
+
+    /**
+     * A player set is named by its palette resource (3081, 3082, ...), which is used as it is.
+     */
+    public static int getSetIndex(final int setId) {
+        return setId;
+    }
+
+    /**
+     * The sprites of resourceId with the palette of the set swapped into their image.
+     */
+    public static Sprite[] loadSpriteSet(final int resourceId, final int setIndex) {
+        return loadSprites(resourceId, getBytes(setIndex));
     }
 
     public static DataInputStream openStream(final byte[] array, final int offset, final int length) {

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Has no fields; only the constructor exists.
  */
-public final class TextHelper {
+public final class Timer {
 
-	public TextHelper() {
+	public Timer() {
 		super();
 		new StringBuffer();
 	}
