@@ -6,9 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.zip.CRC32;
@@ -106,7 +105,7 @@ public class GenerateResources {
         if (strings.put(id, text) != null) throw new IllegalStateException("string " + id + " set twice");
     }
 
-    static byte[] stringTable(Map<Integer, String> table) {
+    static byte[] stringTable(TreeMap<Integer, String> table) {
         int count = table.isEmpty() ? 0 : table.lastKey() + 1;
         Out o = new Out().s16(count);
         for (int id = 0; id < count; id++) {
@@ -178,7 +177,7 @@ public class GenerateResources {
             byte c = (byte) palette.indexOf(boxes[i].rgb & 0xFFFFFF);
             for (int r = 0; r < boxes[i].h; r++) {
                 int at = (frames[i][3] + r) * width + frames[i][2];
-                java.util.Arrays.fill(idx, at, at + boxes[i].w, c);
+                Arrays.fill(idx, at, at + boxes[i].w, c);
             }
         }
         int[] pal = palette.stream().mapToInt(Integer::intValue).toArray();
@@ -289,8 +288,10 @@ public class GenerateResources {
 
     // =============================================================================================
     // PNG (Image.createImage). png(): truecolour, RGBA only when some pixel is not opaque.
-    // indexedPng(): colour type 3 with a PLTE chunk right after IHDR (Buffers.swapChunk swaps
-    // the PLTE data with a palette of RGB triples; plte() builds such a palette).
+    // indexedPng(): colour type 3 with a PLTE chunk right after IHDR, for Buffers.swapChunk, which
+    // overwrites the PLTE data in place. The emulator's PNG decoder checks chunk CRCs, so a
+    // swapped-in palette must keep the CRC: indexedPng appends two spare entries, and
+    // swapPalette() fills their last four bytes so the CRC still matches.
     // =============================================================================================
 
     static byte[] png(int w, int h, int[] argb) {
@@ -313,19 +314,20 @@ public class GenerateResources {
 
     static byte[] flatPng(int w, int h, int rgb) {
         int[] argb = new int[w * h];
-        java.util.Arrays.fill(argb, 0xFF000000 | rgb);
+        Arrays.fill(argb, 0xFF000000 | rgb);
         return png(w, h, argb);
     }
 
     /** pixels are palette indexes (8 bits); transparent is a palette index or -1. */
     static byte[] indexedPng(int w, int h, byte[] pixels, int[] paletteRgb, int transparent) {
-        check(paletteRgb.length, 1, 256);
+        check(paletteRgb.length, 1, 254);
+        paletteRgb = Arrays.copyOf(paletteRgb, paletteRgb.length + 2); // spare entries
         byte[] raw = new byte[h * (1 + w)];
         for (int y = 0; y < h; y++) System.arraycopy(pixels, y * w, raw, y * (1 + w) + 1, w);
         byte[] trns = null;
         if (transparent >= 0) {
             trns = new byte[transparent + 1];
-            java.util.Arrays.fill(trns, (byte) 0xFF);
+            Arrays.fill(trns, (byte) 0xFF);
             trns[transparent] = 0;
         }
         return pngFile(w, h, 8, 3, plte(paletteRgb), trns, raw);
@@ -340,6 +342,49 @@ public class GenerateResources {
             p[3 * i + 2] = (byte) rgb[i];
         }
         return p;
+    }
+
+    /**
+     * A palette for Buffers.swapChunk over the indexed PNG png: the PNG's whole PLTE data with its
+     * first colours replaced by rgb, and the last four bytes chosen so the swapped PLTE chunk has
+     * the CRC the PNG stores.
+     */
+    static byte[] swapPalette(byte[] png, int... rgb) {
+        int at = 8;
+        while (!new String(png, at + 4, 4, StandardCharsets.US_ASCII).equals("PLTE")) {
+            at += 12 + readInt(png, at);
+        }
+        int length = readInt(png, at);
+        check(rgb.length * 3, 0, length - 6);
+        byte[] p = Arrays.copyOfRange(png, at + 8, at + 8 + length);
+        System.arraycopy(plte(rgb), 0, p, 0, rgb.length * 3);
+        CRC32 crc = new CRC32();
+        crc.update(png, at + 4, 4);
+        crc.update(p, 0, length - 4);
+        int fix = crcFix((int) crc.getValue(), readInt(png, at + 8 + length));
+        for (int i = 0; i < 4; i++) p[length - 4 + i] = (byte) (fix >>> (8 * i));
+        return p;
+    }
+
+    static int readInt(byte[] b, int at) {
+        return (b[at] & 0xFF) << 24 | (b[at + 1] & 0xFF) << 16 | (b[at + 2] & 0xFF) << 8 | b[at + 3] & 0xFF;
+    }
+
+    /** Four bytes (little-endian int) that take CRC-32 value crc to target when appended. */
+    static int crcFix(int crc, int target) {
+        int[] table = new int[256];
+        for (int n = 0; n < 256; n++) {
+            int c = n;
+            for (int k = 0; k < 8; k++) c = (c & 1) != 0 ? 0xEDB88320 ^ (c >>> 1) : c >>> 1;
+            table[n] = c;
+        }
+        int reg = ~target;
+        for (int i = 0; i < 4; i++) { // run the register back over four unknown bytes
+            int k = 0;
+            while (table[k] >>> 24 != reg >>> 24) k++;
+            reg = (reg ^ table[k]) << 8 | k;
+        }
+        return reg ^ ~crc;
     }
 
     static byte[] pngFile(int w, int h, int depth, int colourType, byte[] plte, byte[] trns, byte[] raw) {

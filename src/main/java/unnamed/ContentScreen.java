@@ -135,15 +135,15 @@ public final class ContentScreen extends GameScreen {
                 break;
             case 10:
                 hasMenu = true;
-                items = new int[]{GameData.unlocked[1][0] ? 23 : 43, GameData.unlocked[1][1] ? 24 : 43, GameData.unlocked[1][2] ? 25 : 43, GameData.unlocked[1][3] ? 26 : 43, GameData.unlocked[1][1] ? 27 : 43};
+                items = new int[]{GameData.unlocked[1][0] ? 23 : 43, GameData.unlocked[1][1] ? 24 : 43, GameData.unlocked[1][2] ? 25 : 43, GameData.unlocked[1][3] ? 26 : 43, GameData.unlocked[1][4] ? 27 : 43};
                 break;
             case 11:
                 hasMenu = true;
-                items = new int[]{GameData.unlocked[2][0] ? 29 : 43, GameData.unlocked[2][1] ? 30 : 43, GameData.unlocked[2][2] ? 31 : 43, GameData.unlocked[2][3] ? 32 : 43, GameData.unlocked[2][1] ? 33 : 43};
+                items = new int[]{GameData.unlocked[2][0] ? 29 : 43, GameData.unlocked[2][1] ? 30 : 43, GameData.unlocked[2][2] ? 31 : 43, GameData.unlocked[2][3] ? 32 : 43, GameData.unlocked[2][4] ? 33 : 43};
                 break;
             case 12:
                 hasMenu = true;
-                items = new int[]{GameData.unlocked[3][0] ? 35 : 43, GameData.unlocked[3][1] ? 36 : 43, GameData.unlocked[3][2] ? 37 : 43, GameData.unlocked[3][3] ? 38 : 43, GameData.unlocked[3][1] ? 39 : 43};
+                items = new int[]{GameData.unlocked[3][0] ? 35 : 43, GameData.unlocked[3][1] ? 36 : 43, GameData.unlocked[3][2] ? 37 : 43, GameData.unlocked[3][3] ? 38 : 43, GameData.unlocked[3][4] ? 39 : 43};
                 break;
             case 13:
                 hasMenu = true;

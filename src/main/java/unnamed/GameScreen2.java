@@ -983,9 +983,11 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     private int offsetY;
     
     /**
-     * Draws nothing; frames reach the screen only through flushGraphics() in run().
+     * Frames reach the screen only through flushGraphics() in run(), which has the host repaint:
+     * GameCanvas then draws its off-screen buffer.
      */
     public final void paint(Graphics graphics) {
+        super.paint(graphics);
     }
     
     public final void setClipToScreen(Graphics graphics) {
