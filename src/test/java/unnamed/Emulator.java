@@ -57,6 +57,38 @@ final class Emulator {
         frames(3);
     }
 
+    /** The page a ContentScreen shows (its private screenId), -1 for another scene. */
+    static int page() throws Exception {
+        if (!(SceneManager.scene instanceof ContentScreen)) {
+            return -1;
+        }
+        java.lang.reflect.Field field = ContentScreen.class.getDeclaredField("screenId");
+        field.setAccessible(true);
+        return field.getInt(SceneManager.scene);
+    }
+
+    static void waitForPage(final int page) throws InterruptedException {
+        waitFor("page " + page, new Condition() {
+            public boolean holds() {
+                try {
+                    return page() == page;
+                } catch (Exception ex) {
+                    return false;
+                }
+            }
+        });
+    }
+
+    /** Starts the game, answering its sound prompt with no, or finds it on the main menu. */
+    static void toMainMenu() throws Exception {
+        if (canvas == null) {
+            start();
+            waitForPage(16);
+            press(SOFT_RIGHT);
+        }
+        waitForPage(3);
+    }
+
     static void frames(int count) throws InterruptedException {
         Thread.sleep(count * 60L);
     }
