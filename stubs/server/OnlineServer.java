@@ -23,6 +23,8 @@
  * answered with HTTP 400 or 404 and no body.
  */
 
+package stubs;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;

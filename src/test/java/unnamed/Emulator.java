@@ -89,6 +89,16 @@ final class Emulator {
         waitForPage(3);
     }
 
+    static boolean flag(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getBoolean(owner);
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
     static void frames(int count) throws InterruptedException {
         Thread.sleep(count * 60L);
     }
