@@ -91,15 +91,15 @@ public final class MenuScreen extends GameScreen
         if (this.selected == this.items.length)
         {
           g.setColor(4352941);
-          g.fillRect(bounds[0] - MenuItem.padX, bounds[0] + MenuItem.rowHeight * this.items.length - 2, bounds[2], MenuItem.rowHeight);
+          g.fillRect(bounds[0] - MenuItem.padX, bounds[1] + MenuItem.rowHeight * this.items.length - 2, bounds[2], MenuItem.rowHeight);
           g.setColor(0);
-          g.drawRect(bounds[0] - MenuItem.padX, bounds[0] + MenuItem.rowHeight * this.items.length - 2, bounds[2], MenuItem.rowHeight);
+          g.drawRect(bounds[0] - MenuItem.padX, bounds[1] + MenuItem.rowHeight * this.items.length - 2, bounds[2], MenuItem.rowHeight);
         }
         
         switch (this.mode)
         {
-          case 1: drawText(g, getString(184), bounds[0], bounds[0] + MenuItem.rowHeight * this.items.length, 20);     break;
-          case 0: drawText(g, getString(181), bounds[0], bounds[0] + MenuItem.rowHeight * this.items.length, 20);     break;
+          case 1: drawText(g, getString(184), bounds[0], bounds[1] + MenuItem.rowHeight * this.items.length, 20);     break;
+          case 0: drawText(g, getString(181), bounds[0], bounds[1] + MenuItem.rowHeight * this.items.length, 20);     break;
         }
         break;
       }
