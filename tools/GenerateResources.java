@@ -28,10 +28,11 @@ public class GenerateResources {
 
     static final Path OUT = Path.of("src/main/resources/r");
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         menus();
         music();
         levels();
+        LevelData.writeAll();
         writeStrings(); // last, so every section can add strings with str()
         System.out.println("wrote " + written.size() + " resources to " + OUT + ": " + written);
     }
@@ -446,28 +447,29 @@ public class GenerateResources {
     static final int PNG_2056 = 2058, PNG_2057 = 2059, PNG_2053 = 2060;
 
     static void menus() {
-        // 2056: the menu panel, one part covering y 0..204 (drawn by 2050 at y 205).
-        sheet(2056, PNG_2056, false, box(176, 205, PANEL));
-        // 2050 sub-frame 0: the panel; hit part 0 = the menu list rectangle (ContentScreen,
-        // MenuScreen read it through ActionMap.getBounds(0)).
-        font(2050, List.of(sub(part(0, 0, -205), hit(LIST_X, LIST_Y - 205, LIST_W, LIST_H))), List.of());
-
-        // 2057: 0 top strip, 1 bottom strip, 2 indicator lit, 3 indicator dim.
-        sheet(2057, PNG_2057, false, box(176, 15, HEADER), box(176, 15, FOOTER), box(8, 8, LAMP_ON),
-                box(8, 8, LAMP_OFF));
-        // 2051: each sub-frame is a 15-px strip ending at the anchor y (parts at y -15..-1), so
-        // drawn at y 15 it is the menu header (y 0..14). As the intro speaker icons
-        // (Dialog.setIconFrame) the hit part (group 0) is the text box: below the strip for the
-        // even frame (top speaker, anchor y 15 -> box y 17..76), above it for the odd frame
-        // (bottom speaker, anchor y 205 -> box y 128..187).
+        // 2056 and 2057 hold the same parts, since the fonts below are cached over either
+        // (ContentScreen pairs 2051 with 2057, Dialog.setIconFrame with 2056): 0 top strip,
+        // 1 bottom strip, 2 indicator lit, 3 indicator dim, 4 the menu panel (y 0..204).
+        Box[] parts = {box(176, 15, HEADER), box(176, 15, FOOTER), box(8, 8, LAMP_ON), box(8, 8, LAMP_OFF),
+                box(176, 205, PANEL)};
+        sheet(2056, PNG_2056, false, parts);
+        sheet(2057, PNG_2057, false, parts);
+        // 2050 sub-frame 0: the panel, drawn at y 205; hit part 0 = the menu list rectangle
+        // (ContentScreen, MenuScreen read it through ActionMap.getBounds(0)).
+        font(2050, List.of(sub(part(4, 0, -205), hit(LIST_X, LIST_Y - 205, LIST_W, LIST_H))), List.of());
+        // 2051: each sub-frame is a 15-px strip below its anchor: the menu header drawn at y 15,
+        // and the intro speaker icons (Dialog.setIconFrame: even frames at y 0, odd at y 113, over
+        // the level's HUD bars). The hit part (group 0) is the text box: below the top strip,
+        // above the bottom one.
         font(2051, List.of(
-                sub(part(0, 0, -15), hit(6, 2, 164, 60)),
-                sub(part(1, 0, -15), hit(6, -77, 164, 60))), List.of());
+                sub(part(0, 0, 0), hit(6, 17, 164, 60)),
+                sub(part(1, 0, 0), hit(6, -62, 164, 60))), List.of());
         // 2052: HUD indicator, a lamp blinking at the right end of a strip (same anchors as 2051).
-        // Animations 0..7 (the intro speaker frames and 2, the sound question) all blink forever.
+        // Animations 0..7 (the intro speaker frames and 2, the sound question) all blink forever;
+        // ActionMap.update advances it in 40 ms steps, so 10 is 400 ms.
         List<Anim> blink = new ArrayList<>();
-        for (int i = 0; i < 8; i++) blink.add(anim(FOREVER, frame(0, 400), frame(1, 400)));
-        font(2052, List.of(sub(part(2, 164, -12)), sub(part(3, 164, -12))), blink);
+        for (int i = 0; i < 8; i++) blink.add(anim(FOREVER, frame(0, 10), frame(1, 10)));
+        font(2052, List.of(sub(part(2, 164, 3)), sub(part(3, 164, 3))), blink);
 
         // 2053 / 2048: list cell, highlighted cell, up marker (above the list top), down marker
         // (below the list bottom); all drawn at the cell's top-left (Dialog.paint).

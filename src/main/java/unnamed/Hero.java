@@ -3,12 +3,8 @@ package unnamed;
 /**
  * Player figure with lives, and a hurt period during which it takes no further damage.
  */
-public final class Hero extends Enemy
+public final class Hero extends Panel
 {
-    /**
-     * Read when a Hero is constructed, so a change affects only heroes made afterwards.
-     */
-    public static int startLives = 3;
     private boolean hurt;
     private boolean finished;
     private boolean crouching;
@@ -20,7 +16,9 @@ public final class Hero extends Enemy
         this.finished = false;
         this.crouching = false;
         this.hurtTimer = 0;
-        this.lives = Hero.startLives;
+        // Settings.volume is read when a Hero is constructed, so a change affects only heroes made
+        // afterwards.
+        this.lives = Settings.volume;
     }
     
     public final boolean isHurt() {
@@ -53,13 +51,13 @@ public final class Hero extends Enemy
             this.hurtTimer = 0;
             this.hurt = false;
         }
-        if (this.state == 10 && this.getTimer() == 0) {
+        if (this.frameIndex == 10 && this.getLoops() == 0) {
             this.finished = true;
         }
-        if (this.state == 13 && this.getTimer() == 0) {
-            this.setState(6);
+        if (this.frameIndex == 13 && this.getLoops() == 0) {
+            this.setFrame(6);
         }
-        if (this.state == 13) {
+        if (this.frameIndex == 13) {
             this.crouching = true;
             return;
         }
@@ -74,7 +72,7 @@ public final class Hero extends Enemy
         if (this.finished) {
             return;
         }
-        this.getBox(box, 0);
+        this.query(box, 0);
         if (box[2] + box[3] <= 0) {
             return;
         }
@@ -120,11 +118,11 @@ public final class Hero extends Enemy
                             if (!this.hurt) {
                                 this.hurt = true;
                                 if (--this.lives <= 0) {
-                                    this.setState(10);
+                                    this.setFrame(10);
                                     break;
                                 }
-                                if (this.state == 13) {
-                                    this.setState(7);
+                                if (this.frameIndex == 13) {
+                                    this.setFrame(7);
                                 }
                             }
                             break;
@@ -133,13 +131,13 @@ public final class Hero extends Enemy
                             if (!this.hurt) {
                                 this.hurt = true;
                                 this.lives = 0;
-                                this.setState(10);
+                                this.setFrame(10);
                             }
                             break;
                         }
                         case 4: {
-                            if (!this.hurt && this.state == 6) {
-                                this.setState(13);
+                            if (!this.hurt && this.frameIndex == 6) {
+                                this.setFrame(13);
                             }
                             break;
                         }

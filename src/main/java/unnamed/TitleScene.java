@@ -3,11 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Level play screen for modes 17 to 21. It holds two Hero sliders, the scrolling object stage, the
- * HUD bars and the intro, pause and result menus. Modes 17 to 20 spawn Enemy objects as they
- * scroll in; mode 21 is survival and preloads all scenery objects.
+ * Level play screen for modes 17 to 38. It holds two Hero sliders, the scrolling object stage, the
+ * HUD bars and the intro, pause and result menus. Normal modes spawn Panel objects as they
+ * scroll in; modes 21, 26, 31, 36 and 38 are survival and preload all scenery objects.
  */
-public final class LevelScreen extends Screen {
+public final class TitleScene extends GameScreen {
+
+	/** Reset by SceneManager when level 17 opens; levels 18 to 38 keep their values. */
+	public static int cursor;
+
+	public static int scroll;
 
 	private int mode;
 
@@ -51,64 +56,80 @@ public final class LevelScreen extends Screen {
 
 	private int slotE = -1;
 
-	public LevelScreen(int mode) {
+	public TitleScene(int mode) {
 		this.mode = mode;
 		introPhase = true;
 		menuOpen = false;
 		messageIndex = 0;
 		waveIndex = 0;
 		setSoftKeys(7, 11);
-		beginTransition();
+		startTransition();
 	}
 
-	public final void onEnter() {
-		scrollLayer = new Stage2();
-		scrollLayer.backColor = 1857358;
-		scrollLayer.clearBackground = true;
-		scrollLayer.allocate(0);
+	public final void prepare() {
+		backLayer = new ActionMap();
+		backLayer.layout = 1857358;
+		backLayer.visible = true;
+		backLayer.addAction(0);
 		switch (mode) {
 		case 17:
 		case 18:
 		case 19:
-		case 20: {
+		case 20:
+		case 22:
+		case 23:
+		case 24:
+		case 25:
+		case 27:
+		case 28:
+		case 29:
+		case 30:
+		case 32:
+		case 33:
+		case 34:
+		case 35:
+		case 37: {
 			survival = false;
 			int mode1 = mode;
 			autoPlay = true;
-			stage = Game.soundManager;
-			stage.selectSlot(mode1);
-			scrollLayer.initScroller(autoPlay);
-			objects = new Enemy[Stage.count];
+			world = GameEngine.pixelFormat;
+			world.setFormat(mode1);
+			backLayer.initScroller(autoPlay);
+			units = new Panel[PixelFormat.count];
 			break;
 		}
-		case 21: {
+		case 21:
+		case 26:
+		case 31:
+		case 36:
+		case 38: {
 			survival = true;
 			int mode1 = mode;
 			budget = 100000;
 			autoPlay = false;
-			stage = Game.soundManager;
-			stage.selectSlot(mode1);
-			scrollLayer.initScroller(autoPlay);
-			objects = new Sprite2[Stage.count];
+			world = GameEngine.pixelFormat;
+			world.setFormat(mode1);
+			backLayer.initScroller(autoPlay);
+			units = new Panel[PixelFormat.count];
 
-			for(int i = 0; i < Stage.count; i++) {
-				objects[i] = new Sprite2();
-				objects[i].inUse = true;
-				objects[i].init(Device.sheetId(), Stage.pitches[i]);
-				objects[i].posX = (short) Stage.startX[i];
-				objects[i].posY = (short) Stage.startY[i];
-				objects[i].reset();
-				objects[i].refresh();
+			for(int i = 0; i < PixelFormat.count; i++) {
+				units[i] = new Panel();
+				units[i].inUse = true;
+				units[i].init(ResourceCache.getSecondSlot(), PixelFormat.boneIds[i]);
+				units[i].posX = (short) PixelFormat.keyX[i];
+				units[i].posY = (short) PixelFormat.keyY[i];
+				units[i].reset();
 			}
 
 			// remember which object slots hold the animated scenery, by starting frame
 			phase2 = 0;
-			for(int i = 0; i < Stage.count; i++) {
-				if(objects[i] != null) {
-					switch(objects[i].frameIndex) {
+			for(int i = 0; i < PixelFormat.count; i++) {
+				if(units[i] != null) {
+					switch(units[i].frameIndex) {
 					case 1:
 						// Frame 1 appears on two objects. The first one found becomes leftSlot and
 						// any later one rightSlot. slotB to slotE stay -1 unless found, and
-						// runWave uses them only on level 2.
+						// runWave uses them only on difficulty 2.
 						if(leftSlot == -1) {
 							leftSlot = i;
 						} else {
@@ -147,18 +168,18 @@ public final class LevelScreen extends Screen {
 		default:
 			break;
 		}
-		hud = new Stage2();
-		hud.clearBackground = false;
-		hud.allocate(3);
-		hud.addSprite(3075, 3072, 0);
-		hud.addSprite(3076, 3073, 113);
-		Stage2 sb = hud;
+		frontLayer = new ActionMap();
+		frontLayer.visible = false;
+		frontLayer.addAction(3);
+		frontLayer.addBinding(3075, 3072, 0);
+		frontLayer.addBinding(3076, 3073, 113);
+		ActionMap sb = frontLayer;
 		int startIndex = 0;
-		Device.setBank(2057, 2052);
-		sb.frameIds[sb.spriteCount] = Device.bankId();
-		sb.sheetIds[sb.spriteCount] = Device.sheetId();
-		sb.animators[sb.spriteCount] = new Sprite();
-		sb.animators[sb.spriteCount].tileSet = Device.tileSets[sb.sheetIds[sb.spriteCount]];
+		ResourceCache.selectSlots(2057, 2052);
+		sb.frameIds[sb.spriteCount] = ResourceCache.getCurrentSlot();
+		sb.sheetIds[sb.spriteCount] = ResourceCache.getSecondSlot();
+		sb.animators[sb.spriteCount] = new AnimatedSprite();
+		sb.animators[sb.spriteCount].tileSet = ResourceCache.fonts[sb.sheetIds[sb.spriteCount]];
 		sb.animators[sb.spriteCount].setFrame(startIndex);
 		sb.sprites[sb.spriteCount] = sb.animators[sb.spriteCount];
 		sb.positions[sb.spriteCount][0] = 0;
@@ -167,160 +188,166 @@ public final class LevelScreen extends Screen {
 		++sb.spriteCount;
 		// Three sprites were added, but only two are shown. The third is the indicator, revealed
 		// later by setSpriteCount(3).
-		hud.setSpriteCount(2);
+		frontLayer.setSpriteCount(2);
 	}
 
-	public final void render(Graphics g) {
-		canvas.setClip(g, 0, scrollLayer.scrollY, scrollLayer.viewWidth, scrollLayer.viewHeight);
-		g.translate(0, scrollLayer.scrollY);
+	public final void paint(Graphics g) {
+		canvas.setClipRect(g, 0, backLayer.top, backLayer.width, backLayer.height);
+		g.translate(0, backLayer.top);
 
 		for (int idx = 0; idx < 2; ++idx) {
 			if (!sliders[idx].isFinished()) {
-				sliders[idx].render(g);
+				sliders[idx].paint(g);
 			}
 		}
 
-		if(hud != null) {
+		if(frontLayer != null) {
 			// Undo the scroll offset so the HUD draws in fixed 128x128 screen coordinates.
-			g.translate(0, - scrollLayer.scrollY);
-			canvas.setClip(g, 0, 0, 128, 128);
+			g.translate(0, - backLayer.top);
+			canvas.setClipRect(g, 0, 0, 128, 128);
 			g.setColor(65280);
-			int[] playerBounds = hud.getSpriteBounds(0);
+			int[] playerBounds = frontLayer.getBounds(0);
 			// Bar width scales with lives, e.g. 2 of 4 lives on a 40-pixel bar gives 20 pixels.
-			if(sliders[0].lives != 0) g.fillRect(playerBounds[0], playerBounds[1], sliders[0].lives * playerBounds[2] / Hero.startLives, playerBounds[3]);
-			int[] playerBounds2 = hud.getSpriteBounds(1);
+			if(sliders[0].lives != 0) g.fillRect(playerBounds[0], playerBounds[1], sliders[0].lives * playerBounds[2] / Settings.volume, playerBounds[3]);
+			int[] playerBounds2 = frontLayer.getBounds(1);
 
 			// draw for player 2
 			if(sliders[1].lives != 0) {
 				// Player 2's bar shrinks toward the right. It shifts right by the lost share, e.g.
 				// 1 of 4 lives on 40 pixels draws at x+30 with width 10.
-				if(Hero.startLives - sliders[1].lives == 0) {
-					g.fillRect(playerBounds2[0], playerBounds2[1], (sliders[1].lives) * playerBounds2[2] / Hero.startLives, playerBounds2[3]);
+				if(Settings.volume - sliders[1].lives == 0) {
+					g.fillRect(playerBounds2[0], playerBounds2[1], (sliders[1].lives) * playerBounds2[2] / Settings.volume, playerBounds2[3]);
 				} else {
-					g.fillRect(playerBounds2[0] + ((Hero.startLives - sliders[1].lives) * playerBounds2[2] / Hero.startLives), playerBounds2[1], (sliders[1].lives) * playerBounds2[2] / Hero.startLives, playerBounds2[3]);
+					g.fillRect(playerBounds2[0] + ((Settings.volume - sliders[1].lives) * playerBounds2[2] / Settings.volume), playerBounds2[1], (sliders[1].lives) * playerBounds2[2] / Settings.volume, playerBounds2[3]);
 				}
 			}
 		}
 	}
 
-	public final void onLoad() {
-		Device.loadSet(3081);
+	public final void load() {
+		ResourceCache.selectSceneSlot(3081);
 		sliders[0] = new Hero();
-		sliders[0].init(Device.sheetId(), 0);
+		sliders[0].init(ResourceCache.getSecondSlot(), 0);
 		sliders[0].posX = (short) 10;
-		sliders[0].posY = (short) Stage.slotB;
-		Device.loadSet(3082);
+		// The map header gives player 2's y (bufferSize) and the opening text (bufferOffset). Player
+		// 1 starts at the sheet slot the format leaves (glFormat, 0 on the emptied cache), the top
+		// of the view.
+		sliders[0].posY = (short) PixelFormat.glFormat;
+		ResourceCache.selectSceneSlot(3082);
 		sliders[1] = new Hero();
-		sliders[1].init(Device.sheetId(), 0);
+		sliders[1].init(ResourceCache.getSecondSlot(), 0);
 		sliders[1].posX = (short) 10;
-		sliders[1].posY = (short) Stage.tempo;
+		sliders[1].posY = (short) PixelFormat.bufferSize;
 
 	}
 
-	public final void onReady() {
-		menu = new TextMenu();
-		showText(Stage.delay);
-		menu.visible = true;
-		menu.listMode = false;
+	public final void start() {
+		dialog = new Dialog();
+		showText(PixelFormat.bufferOffset);
+		dialog.visible = true;
+		dialog.closable = false;
 	}
 
 	private void clearMenuLayout() {
 		int[] array = new int[]{153, 162, 154};
-		menu.setItemTotal(array.length);
-		menu.setListBounds(0, 32, 128, 64);
-		menu.itemValues = array;
-		menu.setupList();
+		dialog.setItemCount(array.length);
+		// The list spans the 176-pixel screen, so its 140-pixel cells are not cut at the left edge.
+		dialog.setSelectionRect(0, 32, 176, 64);
+		dialog.itemIds = array;
+		dialog.build();
 	}
 
 	public final void update() {
 		super.update();
-		if (transitioning) {
+		if (inTransition) {
 			return;
 		} else if (active) {
-			elapsed -= frameTime;
-			if (!scrollLayer.paused) {
-				scrollLayer.paused = true;
+			elapsed -= frameDelta;
+			if (!backLayer.frozen) {
+				backLayer.frozen = true;
 			}
 			if(introPhase) {
-				if (isActionHeld(14)) {
-					menu.scrollTextUp();
+				if (isEnabled(14)) {
+					dialog.scrollTextUp();
 				}
 
-				if (isActionHeld(15)) {
-					menu.scrollTextDown();
+				if (isEnabled(15)) {
+					dialog.scrollTextDown();
 				}
-				if (isActionHeld(18) || isActionHeld(13)) {
-					if (messageIndex < Stage.cursor) {
-						hud.setSpriteCount(3);
-						hud.setIndicatorFrame(Stage.notes[messageIndex]);
+				if (isEnabled(18) || isEnabled(13)) {
+					if (messageIndex < PixelFormat.drawCount) {
+						frontLayer.setSpriteCount(3);
+						frontLayer.setIndicatorFrame(PixelFormat.vertexBuffer[messageIndex]);
 						// Even notes put the indicator at the top HUD bar (y 0), odd notes at the
 						// bottom one (y 113).
-						if(Stage.notes[messageIndex] % 2 == 0) {
-							hud.setIndicatorY(0);
+						if(PixelFormat.vertexBuffer[messageIndex] % 2 == 0) {
+							frontLayer.setIndicatorY(0);
 						} else {
-							hud.setIndicatorY(113);
+							frontLayer.setIndicatorY(113);
 						}
-						menu.setIconFrame(Stage.notes[messageIndex]);
-						menu.setText(canvas.getText(
-								Stage.durations[messageIndex]).substring(2));
+						dialog.setIconFrame(PixelFormat.vertexBuffer[messageIndex]);
+						dialog.setText(canvas.getString(
+								PixelFormat.indexBuffer[messageIndex]).substring(2));
 						++messageIndex;
 						return;
 					} else {
 						clearMenuLayout();
-						menu.listMode = false;
+						dialog.closable = false;
 						introPhase = false;
 						active = false;
-						scrollLayer.paused = false;
-						hud.setSpriteCount(2);
+						backLayer.frozen = false;
+						GameEngine.instance.resumeSound();
+						frontLayer.setSpriteCount(2);
 						// -1 marks the intro as finished. In the result branch it means the result
 						// text is not built yet.
 						messageIndex = -1;
-						menu.visible = false;
+						dialog.visible = false;
 						setSoftKeys(7, 9);
 					}
 				}
 				return;
 			} else {
-				if (isActionHeld(14)) {
-					menu.moveUp();
+				if (isEnabled(14)) {
+					dialog.previousItem();
 				}
 
-				if (isActionHeld(15)) {
-					menu.moveDown();
+				if (isEnabled(15)) {
+					dialog.nextItem();
 				}
 
-				if (isActionHeld(18) || this.isActionHeld(13)) {
-					// 153 resumes, 154 restarts, and 162 first shows a confirmation text. A second
-					// 162 while menuOpen starts the track.
-					switch (menu.getSelectedValue()) {
+				if (isEnabled(18) || this.isEnabled(13)) {
+					// 153 resumes, 154 quits to the main menu, and 162 first shows a confirmation
+					// text. A second 162 while menuOpen starts the track, which plays on resume.
+					switch (dialog.getSelected()) {
 					case 153:
-						Game.instance.resumePlayback();
-						scrollLayer.paused = false;
-						menu.listMode = false;
+						GameEngine.instance.resumeSound();
+						backLayer.frozen = false;
+						dialog.closable = false;
 						active = false;
 						setSoftKeys(7, 9);
 						break;
 					case 154:
-						Stage.reset();
-						Sound.player.play((short) 3);
+						PixelFormat.reset();
+						SceneManager.instance.setScene((short) 3);
 						break;
 					case 162:
 						if (menuOpen) {
-							Game.instance.startTrack(mode);
+							GameEngine.instance.startSound(mode);
+							GameEngine.instance.pauseSound();
 							setSoftKeys(8, 12);
-							menu.visible = false;
-							menu.listMode = true;
+							dialog.visible = false;
+							dialog.closable = true;
 							menuOpen = false;
-							hud.setSpriteCount(2);
+							frontLayer.setSpriteCount(2);
 						} else {
-							hud.setSpriteCount(3);
-							hud.setIndicatorFrame(2);
-							hud.setIndicatorY(0);
-							menu.setIconFrame(0);
-							menu.setText(canvas.getText(68));
+							frontLayer.setSpriteCount(3);
+							frontLayer.setIndicatorFrame(2);
+							frontLayer.setIndicatorY(0);
+							dialog.setIconFrame(0);
+							dialog.setText(canvas.getString(68));
 							setSoftKeys(14, 13);
-							menu.visible = true;
-							menu.listMode = false;
+							dialog.visible = true;
+							dialog.closable = false;
 							menuOpen = true;
 						}
 						break;
@@ -329,18 +356,18 @@ public final class LevelScreen extends Screen {
 
 				// Back key. From the confirmation it returns to the pause text; otherwise it
 				// resumes play.
-				if (isActionHeld(12)) {
+				if (isEnabled(12)) {
 					if (menuOpen) {
-						Game.instance.stopPlayback();
-						showText(Stage.delay);
+						GameEngine.instance.stopSound();
+						showText(PixelFormat.bufferOffset);
 						setSoftKeys(8, 12);
-						menu.visible = false;
-						menu.listMode = true;
-						hud.setSpriteCount(2);
+						dialog.visible = false;
+						dialog.closable = true;
+						frontLayer.setSpriteCount(2);
 					} else {
-						Game.instance.resumePlayback();
-						scrollLayer.paused = false;
-						menu.listMode = false;
+						GameEngine.instance.resumeSound();
+						backLayer.frozen = false;
+						dialog.closable = false;
 						active = false;
 						setSoftKeys(7, 9);
 					}
@@ -351,23 +378,23 @@ public final class LevelScreen extends Screen {
 		} else if (!isWaveDone()) {
 			for (int idx = 0; idx < 2; ++idx) {
 				if (!sliders[idx].isFinished()) {
-					sliders[idx].advance(frameTime);
+					sliders[idx].advance(frameDelta);
 				}
 			}
 			// collision check
 			int[][] characterSliders = new int[13][];
-			for (int idx = 0; idx < Stage.count; ++idx) {
-				if (objects[idx] != null && objects[idx].inUse) {
-					if (scrollLayer.containsPoint(objects[idx].posX,
-							objects[idx].posY)) {
-						objects[idx].onScreen = true;
+			for (int idx = 0; idx < PixelFormat.count; ++idx) {
+				if (units[idx] != null && units[idx].inUse) {
+					if (backLayer.containsPoint(units[idx].posX,
+							units[idx].posY)) {
+						units[idx].onScreen = true;
 						for (int idx2 = 0; idx2 < characterSliders.length; ++idx2) {
-							Enemy enemy = objects[idx];
+							Panel enemy = units[idx];
 							int i = idx2;
-							Enemy cm = enemy;
-							int[] buffer = new int[Device.tileSets[cm.tileSetIndex]
-							                                       .getFrameCount(cm.getImageIndex()) * 5];
-							cm.collide(buffer, i);
+							Panel cm = enemy;
+							int[] buffer = new int[cm.tileSet
+							                                       .getPartCount(cm.getIndex()) * 5];
+							cm.query(buffer, i);
 							characterSliders[idx2] = buffer;
 						}
 						for (int idx2 = 0; idx2 < 2; ++idx2) {
@@ -375,40 +402,39 @@ public final class LevelScreen extends Screen {
 							if ((!sliders[idx2].isFinished())
 									&& sliders[idx2].frameIndex != 10) {
 								sliders[idx2].checkCollisions(characterSliders,
-										objects[idx].posX, objects[idx].posY);
+										units[idx].posX, units[idx].posY);
 							}
 						}
 					} else {
-						objects[idx].onScreen = false;
+						units[idx].onScreen = false;
 						// Outside survival, an object leaving the view saves its position and
 						// frees its slot, so it respawns when that point scrolls back in. Survival
 						// objects stay, because runWave addresses them by slot.
-						if (mode != 21) {
-							Stage.startX[idx] = objects[idx].posX;
-							Stage.startY[idx] = objects[idx].posY;
-							objects[idx] = null;
+						if (!survival) {
+							PixelFormat.keyX[idx] = units[idx].posX;
+							PixelFormat.keyY[idx] = units[idx].posY;
+							units[idx] = null;
 						}
 					}
-				} else if (mode != 21) {
-					if (scrollLayer.containsPoint(Stage.startX[idx],
-							Stage.startY[idx])) {
+				} else if (!survival) {
+					if (backLayer.containsPoint(PixelFormat.keyX[idx],
+							PixelFormat.keyY[idx])) {
 						if (autoPlay) {
-							objects[idx] = new Enemy();
+							units[idx] = new Panel();
 						}
-						objects[idx].looping = Stage.looping[idx];
-						objects[idx].inUse = true;
-						objects[idx].init(Stage.enemySheet, Stage.pitches[idx]);
-						objects[idx].posX = (short) Stage.startX[idx];
-						objects[idx].posY = (short) Stage.startY[idx];
-						objects[idx].reset();
-						objects[idx].refresh();
-						Enemy enemy = objects[idx];
-						int i = Stage.envelopeC[idx];
-						Enemy cm = enemy;
+						units[idx].looping = PixelFormat.keyFlags[idx];
+						units[idx].inUse = true;
+						units[idx].init(PixelFormat.glFormat, PixelFormat.boneIds[idx]);
+						units[idx].posX = (short) PixelFormat.keyX[idx];
+						units[idx].posY = (short) PixelFormat.keyY[idx];
+						units[idx].reset();
+						Panel enemy = units[idx];
+						int i = PixelFormat.frameTimes[idx];
+						Panel cm = enemy;
 						// Modulo keeps the sub-frame in range, e.g. 7 with 3 sub-frames gives 1.
-						enemy.setSubFrame(i
-								% Device.tileSets[cm.tileSetIndex]
-								                  .getSubFrameCount(cm.accumX));
+						enemy.seek(i
+								% cm.tileSet
+								                  .getEntryCount(cm.frameIndex));
 					}
 				}
 			}
@@ -416,7 +442,7 @@ public final class LevelScreen extends Screen {
 			for (int idx = 0; idx < 2; ++idx) {
 				if (!sliders[idx].isFinished()) {
 					short currFrame = sliders[idx].frameIndex;
-					short currLoops = sliders[idx].subFrame;
+					short currLoops = sliders[idx].curIndex;
 					switch (currFrame) {
 					case 0:
 					case 2:
@@ -427,7 +453,7 @@ public final class LevelScreen extends Screen {
 						// doubles on entry, e.g. 3 becomes 6.
 						if (sliders[idx].isHurt()) {
 							sliders[idx].setFrame(currFrame + 1);
-							sliders[idx].setSubFrame(currLoops << 1);
+							sliders[idx].seek(currLoops << 1);
 						}
 						break;
 					case 1:
@@ -438,9 +464,9 @@ public final class LevelScreen extends Screen {
 						if (!sliders[idx].isHurt()) {
 							// On leaving hurt, the sub-frame is rounded down to even and then
 							// halved, e.g. 7 becomes 6 and then 3.
-							sliders[idx].setSubFrame(currLoops - currLoops % 2);
+							sliders[idx].seek(currLoops - currLoops % 2);
 							sliders[idx].setFrame(currFrame - 1);
-							sliders[idx].setSubFrame((currLoops - currLoops % 2) / 2);
+							sliders[idx].seek((currLoops - currLoops % 2) / 2);
 							sliders[idx].clearHurt();
 						}
 						break;
@@ -451,22 +477,22 @@ public final class LevelScreen extends Screen {
 						&& (!sliders[1].isFinished())
 						&& (sliders[1].frameIndex != 10)) {
 					// While both sliders are active, the trailing one is pulled up to the leading
-					// x. At most one wave boundary from Stage.volumes is passed per update, and
-					// its time is kept for the rewind in handleKeys.
+					// x. At most one wave boundary from PixelFormat.colorBuffer is passed per
+					// update, and its time is kept for the rewind in handleKeys.
 					if (sliders[0].posX < sliders[1].posX) {
 						sliders[0].posX = sliders[1].posX;
 					} else {
 						sliders[1].posX = sliders[0].posX;
 					}
-					if (waveIndex < Stage.volumes.length
-							&& scrollLayer.scroller.position >= Stage.volumes
+					if (waveIndex < PixelFormat.colorBuffer.length
+							&& backLayer.data.offset >= PixelFormat.colorBuffer
 							[waveIndex]) {
 						++waveIndex;
 						waveStartTime = elapsed;
 					}
 				}
 
-				sliders[idx].updateMotion(frameTime);
+				sliders[idx].update(frameDelta);
 
 				// Frames 2 and 3 are the press frames. When their loops run out, survival moves
 				// them on to 6 or 7 and other modes return them to 0 or 1.
@@ -488,36 +514,41 @@ public final class LevelScreen extends Screen {
 				updateSliders();
 			}
 		} else {
-			if (!scrollLayer.paused) {
-				scrollLayer.paused = true;
+			if (!backLayer.frozen) {
+				backLayer.frozen = true;
 			}
 			// Builds the result text once. messageIndex becomes 100 if a slider finished and 0
 			// otherwise, so this block does not repeat.
 			if (messageIndex == -1) {
-				menu.clearIcon();
-				menu = null;
-				menu = new TextMenu();
+				dialog.close();
+				dialog = null;
+				dialog = new Dialog();
 
-				menu.visible = true;
-				menu.listMode = false;
+				dialog.visible = true;
+				dialog.closable = false;
 
 				setSoftKeys(154, 3);
 				if (hasSliders()) {
 					messageIndex = 100;
-					menu.setIconBounds(8, 56, 112, 16);
-					menu.setTextBox(
-							canvas.getText(156),
-							(128 - canvas.stringWidth(canvas
-									.getText(44))) / 2,
+					dialog.setBounds(8, 56, 112, 16);
+					dialog.setText(
+							canvas.getString(156),
+							(128 - canvas.measureText(canvas
+									.getString(44))) / 2,
 									(128 - canvas.getFontHeight()) / 2, 112, 16);
 					setSoftKeys(154, 157);
 				} else {
 					messageIndex = 0;
-					menu.setIconBounds(8, 56, 112, 16);
-					menu.setTextBox(
-							canvas.getText(155),
-							(128 - canvas.stringWidth(canvas
-									.getText(44))) / 2,
+					// The figures a score submit sends: level, lives left, time played, difficulty.
+					Bounds.x = mode;
+					Bounds.y = sliders[0].lives + sliders[1].lives;
+					Bounds.width = elapsed;
+					Bounds.height = GameEngine.musicMode;
+					dialog.setBounds(8, 56, 112, 16);
+					dialog.setText(
+							canvas.getString(155),
+							(128 - canvas.measureText(canvas
+									.getString(44))) / 2,
 									(128 - canvas.getFontHeight()) / 2, 112, 16);
 					setSoftKeys(7, 3);
 				}
@@ -527,8 +558,8 @@ public final class LevelScreen extends Screen {
 	}
 
 	private void showText(int id) {
-		menu.setIconBounds(8, 15, 112, 97);
-		menu.setTextBox(canvas.getText(id), 16, 16, 96, 96);
+		dialog.setBounds(8, 15, 112, 97);
+		dialog.setText(canvas.getString(id), 16, 16, 96, 96);
 	}
 
 	/**
@@ -537,36 +568,36 @@ public final class LevelScreen extends Screen {
 	 */
 	private void updateSliders() {
 		// pause menu
-		if (isActionHeld(13)) {
-			Game.instance.pausePlayback();
-			menu.listMode = true;
+		if (isEnabled(13)) {
+			GameEngine.instance.pauseSound();
+			dialog.closable = true;
 			active = true;
-			scrollLayer.paused = true;
+			backLayer.frozen = true;
 			setSoftKeys(8, 12);
 		}
-		if (isActionPressed(14)) {
+		if (isAvailable(14)) {
 			pressSlider(0);
 		}
-		if (isActionPressed(15)) {
+		if (isAvailable(15)) {
 			pressSlider(1);
 		}
-		if (isActionPressed(5)) {
+		if (isAvailable(5)) {
 			if (!raiseSliderAlt(0)) {
 				nudgeRight(0);
 			}
 		} else {
-			if (!isActionPressed(15)) {
+			if (!isAvailable(15)) {
 				if (!lowerSliderAlt(0)) {
 					nudgeLeft(0);
 				}
 			}
 		}
-		if (isActionPressed(0)) {
+		if (isAvailable(0)) {
 			if (!raiseSliderAlt(1)) {
 				nudgeRight(1);
 			}
 		} else {
-			if (!isActionPressed(15)) {
+			if (!isAvailable(15)) {
 				if (!lowerSliderAlt(1)) {
 					nudgeLeft(1);
 				}
@@ -574,16 +605,16 @@ public final class LevelScreen extends Screen {
 		}
 		for (int idx = 0; idx < 2; ++idx) {
 			if (sliders[idx].frameIndex != 10) {
-				if (!(isActionPressed(17))
-						&& !(isActionPressed(11))) {
-					if (!(isActionPressed(16))
-							&& !(isActionPressed(10))) {
+				if (!(isAvailable(17))
+						&& !(isAvailable(11))) {
+					if (!(isAvailable(16))
+							&& !(isAvailable(10))) {
 						if (!dropSlider(idx)) {
 							lowerSlider(idx);
 						}
 					} else {
 						if (sliders[idx].posX > 0) {
-							sliders[idx].posX -= Game.counter;
+							sliders[idx].posX -= GameEngine.status;
 							if (!tickSlider(idx)) {
 								raiseSlider(idx);
 							}
@@ -592,13 +623,13 @@ public final class LevelScreen extends Screen {
 						}
 					}
 				} else {
-					// Step is half of Game.counter but at least 1, e.g. 5 gives 2 and 1 gives 1.
+					// Step is half of GameEngine.status but at least 1, e.g. 5 gives 2 and 1 gives 1.
 					// The move is taken only while the right edge stays inside viewWidth.
 					int moved = 1;
-					if (Game.counter / 2 != 0) {
-						moved = Game.counter / 2;
+					if (GameEngine.status / 2 != 0) {
+						moved = GameEngine.status / 2;
 					}
-					if (sliders[idx].posX + sliders[idx].getWidth() + moved < scrollLayer.viewWidth) {
+					if (sliders[idx].posX + sliders[idx].getWidth() + moved < backLayer.width) {
 						sliders[idx].posX += moved;
 						dropSlider(idx);
 					}
@@ -736,20 +767,20 @@ public final class LevelScreen extends Screen {
 	 */
 	private void sweepSliders() {
 
-		if (isActionHeld(13)) {
-			Game.instance.pausePlayback();
-			menu.listMode = true;
+		if (isEnabled(13)) {
+			GameEngine.instance.pauseSound();
+			dialog.closable = true;
 			active = true;
-			scrollLayer.paused = true;
+			backLayer.frozen = true;
 			setSoftKeys(8, 12);
 		}
-		if (isActionHeld(13)) {
-			menu.listMode = true;
+		if (isEnabled(13)) {
+			dialog.closable = true;
 			active = true;
-			scrollLayer.paused = true;
+			backLayer.frozen = true;
 			setSoftKeys(8, 12);
 		}
-		if (isActionPressed(5)) {
+		if (isAvailable(5)) {
 			if (!raiseSliderAlt(0)) {
 				if (!finishSlider(0)) {
 					nudgeRight(0);
@@ -760,7 +791,7 @@ public final class LevelScreen extends Screen {
 				nudgeLeft(0);
 			}
 		}
-		if (isActionPressed(0)) {
+		if (isAvailable(0)) {
 			if (!raiseSliderAlt(1)) {
 				if (!finishSlider(1)) {
 					nudgeRight(1);
@@ -771,19 +802,19 @@ public final class LevelScreen extends Screen {
 				nudgeLeft(1);
 			}
 		}
-		if (isActionPressed(14)) {
+		if (isAvailable(14)) {
 			pressSlider(0);
 		}
-		if (isActionPressed(15)) {
+		if (isAvailable(15)) {
 			pressSlider(1);
 		}
 		for (int idx = 0; idx < 2; ++idx) {
 			if (sliders[idx].frameIndex != 10) {
-				if (isActionPressed(16)
-						&& !isActionPressed(17)) {
+				if (isAvailable(16)
+						&& !isAvailable(17)) {
 					if (sliders[idx].posX > 0) {
 						int target = idx;
-						LevelScreen screen = this;
+						TitleScene screen = this;
 						boolean matched;
 						if (screen.sliders[target].frameIndex != 6
 								&& screen.sliders[target].frameIndex
@@ -797,36 +828,36 @@ public final class LevelScreen extends Screen {
 						if (!matched) {
 							lowerSlider(idx);
 						}
-						sliders[idx].posX -= Game.counter;
+						sliders[idx].posX -= GameEngine.status;
 					} else if (!dropSliderFrame(idx)) {
 						raiseSlider(idx);
 					}
 				} else {
 					dropSliderFrame(idx);
 				}
-				if (isActionPressed(17)
-						&& !isActionPressed(16)) {
+				if (isAvailable(17)
+						&& !isAvailable(16)) {
 					boolean moving = false;
 					// mode minus 16, so case 5 is mode 21 and case 10 is mode 26. Mode 26 limits
 					// the right edge to 80 instead of 128.
 					switch (mode - 16) {
 					case 5:
 						if (sliders[idx].posX + sliders[idx].getWidth()
-								+ Game.counter < 128) {
+								+ GameEngine.status < 128) {
 							moving = true;
 							break;
 						}
 						break;
 					case 10:
 						if (sliders[idx].posX + sliders[idx].getWidth()
-								+ Game.counter < 80) {
+								+ GameEngine.status < 80) {
 							moving = true;
 							break;
 						}
 						break;
 					default:
 						if (sliders[idx].posX + sliders[idx].getWidth()
-								+ Game.counter < 128) {
+								+ GameEngine.status < 128) {
 							moving = true;
 						}
 					}
@@ -834,7 +865,7 @@ public final class LevelScreen extends Screen {
 						if (!dropSlider(idx)) {
 							lowerSlider(idx);
 						}
-						sliders[idx].posX += Game.counter;
+						sliders[idx].posX += GameEngine.status;
 					} else if (!tickSlider(idx)) {
 						raiseSlider(idx);
 					}
@@ -849,65 +880,68 @@ public final class LevelScreen extends Screen {
 
 	private void handleKeys() {
 		int replayMode;
-		if (isActionHeld(14)) {
-			menu.scrollTextUp();
+		if (isEnabled(14)) {
+			dialog.scrollTextUp();
 		}
-		if (isActionHeld(15)) {
-			menu.scrollTextDown();
+		if (isEnabled(15)) {
+			dialog.scrollTextDown();
 		}
 
-		if (hasSliders() && isActionHeld(12)) {
+		if (hasSliders() && isEnabled(12)) {
 			if (messageIndex >= 0) {
 				// Without a finished slider, mode is incremented first, so the next level is
 				// entered.
 				replayMode = hasSliders() ? mode - 16 : ++mode - 16;
-				super.beginTransition();
-				Stage.reset();
-				Effects.start(replayMode);
-				Sound.player.play((short) 3);
+				super.startTransition();
+				PixelFormat.reset();
+				// Leaving the level keeps the progress made so far.
+				GameData.save();
+				SceneManager.instance.setScene((short) 3);
 			}
 		}
 
-		if (isActionHeld(13)) {
+		if (isEnabled(13)) {
 			if (hasSliders()) {
-				Stage.reset();
-				Device.clear();
-				clearIcon();
+				PixelFormat.reset();
+				ResourceCache.reset();
+				// The level is built again from its start, then moved on to the checkpoint.
+				refresh();
 				if (!this.survival) {
 					// rewind to the start of the last reached wave
-					replayMode = waveIndex == 0 ? Stage.volumes[0]
-					                                            : Stage.volumes[waveIndex - 1];
-					scrollLayer.scrollOffset = replayMode;
-					for (int idx = 0; idx < Stage.count; ++idx) {
-						if (objects[idx] != null && objects[idx].inUse) {
-							objects[idx].posX = (short) (objects[idx].posX
+					replayMode = waveIndex == 0 ? PixelFormat.colorBuffer[0]
+					                                            : PixelFormat.colorBuffer[waveIndex - 1];
+					backLayer.scrollOffset = replayMode;
+					for (int idx = 0; idx < PixelFormat.count; ++idx) {
+						if (units[idx] != null && units[idx].inUse) {
+							units[idx].posX = (short) (units[idx].posX
 									- replayMode);
 						}
-						Stage.startX[idx] -= replayMode;
+						PixelFormat.keyX[idx] -= replayMode;
 					}
 					elapsed = waveStartTime;
 				}
 				introPhase = false;
 				active = false;
-				scrollLayer.paused = false;
+				backLayer.frozen = false;
 				messageIndex = -1;
 				clearMenuLayout();
-				menu.visible = false;
-				menu.listMode = false;
+				dialog.visible = false;
+				dialog.closable = false;
 				setSoftKeys(7, 9);
 				return;
 			}
-			// mode is bumped before subtracting, e.g. 18 becomes 19 and gives enterMode 3. When 21
-			// becomes 22, sound 3 plays instead.
+			// mode is bumped before subtracting, e.g. 18 becomes 19 and gives enterMode 3. The next
+			// level is unlocked and saved. When the last level 38 becomes 39, scene 3 opens instead.
 			int enterMode = hasSliders() ? mode - 16 : ++mode - 16;
 
-			Effects.play(enterMode);
-			Stage.reset();
+			GameData.unlocked[(enterMode - 1) / 5][(enterMode - 1) % 5] = true;
+			GameData.save();
+			PixelFormat.reset();
 
-			if(mode == 22) {
-				Sound.player.play((short) 3);
+			if(mode == 39) {
+				SceneManager.instance.setScene((short) 3);
 			} else {
-				Sound.player.play((short) (enterMode + 16));
+				SceneManager.instance.setScene((short) (enterMode + 16));
 			}
 		}
 	}
@@ -922,105 +956,105 @@ public final class LevelScreen extends Screen {
 			elapsed = 0;
 			switch (phase2) {
 			case 0:
-				objects[slotZ].setFrame(6);
+				units[slotZ].setFrame(6);
 				++phase2;
 				break;
 			case 1:
-				objects[slotZ].setFrame(8);
+				units[slotZ].setFrame(8);
 				++phase2;
 				break;
 			case 2:
-				objects[slotZ].setFrame(10);
-				objects[leftSlot].setFrame(2);
-				objects[rightSlot].setFrame(3);
+				units[slotZ].setFrame(10);
+				units[leftSlot].setFrame(2);
+				units[rightSlot].setFrame(3);
 				++phase2;
 				break;
 			case 3:
-				objects[slotA].setFrame(7);
+				units[slotA].setFrame(7);
 				++phase2;
 				break;
 			case 4:
-				objects[slotA].setFrame(9);
-				if(Game.level == 2) {
-					objects[slotB].setFrame(20);
-					objects[slotC].setFrame(21);
-					objects[slotD].setFrame(28);
-					objects[slotE].setFrame(29);
+				units[slotA].setFrame(9);
+				if(GameEngine.musicMode == 2) {
+					units[slotB].setFrame(20);
+					units[slotC].setFrame(21);
+					units[slotD].setFrame(28);
+					units[slotE].setFrame(29);
 				}
 				++phase2;
 				break;
 			case 5:
-				objects[slotA].setFrame(11);
-				objects[leftSlot].setFrame(1);
-				objects[rightSlot].setFrame(1);
-				switch(Game.level) {
-				// Level 2 falls through into the level 1 frames, so it also starts slotX and
-				// slotY.
+				units[slotA].setFrame(11);
+				units[leftSlot].setFrame(1);
+				units[rightSlot].setFrame(1);
+				switch(GameEngine.musicMode) {
+				// Difficulty 2 falls through into the difficulty 1 frames, so it also starts slotX
+				// and slotY.
 				case 2:
-					objects[slotB].setFrame(22);
-					objects[slotC].setFrame(23);
-					objects[slotD].setFrame(30);
-					objects[slotE].setFrame(31);
+					units[slotB].setFrame(22);
+					units[slotC].setFrame(23);
+					units[slotD].setFrame(30);
+					units[slotE].setFrame(31);
 				case 1:
-					objects[slotX].setFrame(17);
-					objects[slotY].setFrame(13);
+					units[slotX].setFrame(17);
+					units[slotY].setFrame(13);
 					break;
 				case 0:
-					// Level 0 starts only one of slotX or slotY, chosen at random.
-					if (Math.abs(Stage2.random.nextInt()) % 2 == 0) {
-						objects[slotX].setFrame(17);
+					// Difficulty 0 starts only one of slotX or slotY, chosen at random.
+					if (Math.abs(world.nextRandom()) % 2 == 0) {
+						units[slotX].setFrame(17);
 						break;
 					}
-					objects[slotY].setFrame(13);
+					units[slotY].setFrame(13);
 					break;
 				}
 				++phase2;
 				break;
 			case 7:
-				if (objects[slotX].getLoops() == 0) {
-					objects[slotX].setFrame(18);
+				if (units[slotX].getLoops() == 0) {
+					units[slotX].setFrame(18);
 				}
-				if (objects[slotY].getLoops() == 0) {
-					objects[slotY].setFrame(14);
+				if (units[slotY].getLoops() == 0) {
+					units[slotY].setFrame(14);
 				}
-				objects[slotZ].setFrame(8);
-				objects[slotA].setFrame(9);
-				if(Game.level == 2) {
-					objects[slotB].setFrame(24);
-					objects[slotC].setFrame(25);
-					objects[slotD].setFrame(32);
-					objects[slotE].setFrame(33);
+				units[slotZ].setFrame(8);
+				units[slotA].setFrame(9);
+				if(GameEngine.musicMode == 2) {
+					units[slotB].setFrame(24);
+					units[slotC].setFrame(25);
+					units[slotD].setFrame(32);
+					units[slotE].setFrame(33);
 				}
 				++phase2;
 				break;
 			case 8:
-				objects[slotZ].setFrame(6);
-				objects[slotA].setFrame(7);
+				units[slotZ].setFrame(6);
+				units[slotA].setFrame(7);
 				++phase2;
 				break;
 			case 9:
-				if (objects[slotX].frameIndex == 18) {
-					objects[slotX].setFrame(19);
+				if (units[slotX].frameIndex == 18) {
+					units[slotX].setFrame(19);
 				}
-				if (objects[slotY].frameIndex == 14) {
-					objects[slotY].setFrame(15);
+				if (units[slotY].frameIndex == 14) {
+					units[slotY].setFrame(15);
 				}
-				objects[slotZ].setFrame(4);
-				objects[slotA].setFrame(5);
+				units[slotZ].setFrame(4);
+				units[slotA].setFrame(5);
 				++phase2;
 				break;
 			case 11:
-				if (objects[slotX].getLoops() == 0) {
-					objects[slotX].setFrame(16);
+				if (units[slotX].getLoops() == 0) {
+					units[slotX].setFrame(16);
 				}
-				if (objects[slotY].getLoops() == 0) {
-					objects[slotY].setFrame(12);
+				if (units[slotY].getLoops() == 0) {
+					units[slotY].setFrame(12);
 				}
-				if(Game.level == 2) {
-					objects[slotB].setFrame(26);
-					objects[slotC].setFrame(27);
-					objects[slotD].setFrame(34);
-					objects[slotE].setFrame(35);
+				if(GameEngine.musicMode == 2) {
+					units[slotB].setFrame(26);
+					units[slotC].setFrame(27);
+					units[slotD].setFrame(34);
+					units[slotE].setFrame(35);
 				}
 				// set back to first, loop
 				phase2 = 0;
@@ -1029,15 +1063,15 @@ public final class LevelScreen extends Screen {
 		}
 
 		// phases 6 and 10 wait until both animations have finished
-		if ((phase2 == 6 || phase2 == 10) && objects[slotX].getLoops() <= 0
-				&& objects[slotY].getLoops() <= 0) {
+		if ((phase2 == 6 || phase2 == 10) && units[slotX].getLoops() <= 0
+				&& units[slotY].getLoops() <= 0) {
 			++phase2;
 		}
 
 		// drain budget
 		for (int idx = 0; idx < 2; ++idx) {
 			if (sliders[idx].isCrouching()) {
-				budget -= frameTime;
+				budget -= frameDelta;
 			}
 		}
 	}
@@ -1052,7 +1086,7 @@ public final class LevelScreen extends Screen {
 			boolean done;
 			if (survival) {
 				done = this.budget <= 0;
-			} else if (!scrollLayer.scrolling && !active) {
+			} else if (!backLayer.scrolled && !active) {
 				done = true;
 			} else {
 				switch (mode) {
@@ -1084,25 +1118,26 @@ public final class LevelScreen extends Screen {
 		return sliders[1].isFinished() || sliders[0].isFinished();
 	}
 
-	public final void paint(Graphics g) {
-		super.paint(g);
+	public final void paintFrame(Graphics g) {
+		super.paintFrame(g);
 	}
 
 	/**
-	 * Returning to the screen mid-level opens the pause menu rather than resuming play.
+	 * Hiding the game mid-level (GameEngine.pause) opens the pause menu, so play does not go on
+	 * when the game is shown again.
 	 */
-	public final void onShow() {
+	public final void onEnter() {
 		if (!active && !isWaveDone()) {
-			Game.instance.pausePlayback();
-			menu.listMode = true;
+			GameEngine.instance.pauseSound();
+			dialog.closable = true;
 			active = true;
-			scrollLayer.paused = true;
+			backLayer.frozen = true;
 			setSoftKeys(8, 12);
 		}
 	}
 
-	public final void onHide() {
-		Game.instance.pausePlayback();
+	public final void onExit() {
+		GameEngine.instance.pauseSound();
 	}
 
 }
