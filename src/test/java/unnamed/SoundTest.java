@@ -42,5 +42,55 @@ public class SoundTest {
         Emulator.waitForPage(5);
         assertTrue(Emulator.canvas.listener != listener);
         assertFalse(Emulator.canvas.listener.playing);
+
+        // In a level the tune plays while it runs and pauses in the pause menu, whose sound entry
+        // turns it off (back) and on (confirm).
+        Emulator.press(Emulator.SOFT_RIGHT);
+        LevelTest.startLevel(0);
+        listener = Emulator.canvas.listener;
+        assertTrue(listener.playing);
+        Emulator.press(Emulator.SOFT_LEFT);
+        assertFalse(listener.playing);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.SELECT);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertFalse(listener.playing);
+        assertNull(listener.midi);
+        Emulator.press(Emulator.SELECT);
+        Emulator.press(Emulator.SELECT);
+        listener = Emulator.canvas.listener;
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.SELECT);
+        assertTrue(listener.playing);
+
+        // A survival level plays the other tune: the player is made again.
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.SELECT);
+        GameData.unlocked[0][4] = true;
+        LevelTest.startLevel(4);
+        assertTrue(Emulator.canvas.listener != listener);
+        assertTrue(Emulator.canvas.listener.playing);
+
+        // Exit closes it.
+        listener = Emulator.canvas.listener;
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitForPage(3);
+        for (int i = 0; i < 5; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitForPage(8);
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.waitFor("exit", new Emulator.Condition() {
+            public boolean holds() {
+                return GameEngine.screen == null;
+            }
+        });
+        assertFalse(listener.playing);
     }
 }

@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The last level, a survival one, on Hard: crouching drains the budget, the scenery waves run with
+ * Hard's extra objects, the budget's end wins, and after the last level the main menu opens.
+ */
+public class SurvivalTest {
+
+    @Test
+    public void lastSurvivalLevelOnHard() throws Exception {
+        Emulator.toMainMenu();
+        GameEngine.setMusicMode(2);
+        GameData.unlocked[4][0] = true;
+        GameData.unlocked[4][1] = true;
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitForPage(4);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitForPage(14);
+        for (int i = 0; i < 4; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitForPage(13);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitForScene(TitleScene.class);
+        for (int i = 0; i < 10 && ((Boolean) LevelTest.get("introPhase")).booleanValue(); i++) {
+            Emulator.press(Emulator.SOFT_LEFT);
+        }
+        assertEquals(38, ((Integer) LevelTest.get("mode")).intValue());
+        int budget = ((Integer) LevelTest.get("budget")).intValue();
+        Emulator.waitFor("wave 5", new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return ((Integer) LevelTest.get("phase2")).intValue() >= 5;
+                } catch (Exception ex) {
+                    return false;
+                }
+            }
+        });
+        assertTrue("crouching drains the budget", ((Integer) LevelTest.get("budget")).intValue() < budget);
+        int extra = ((Integer) LevelTest.get("slotB")).intValue();
+        assertEquals("Hard's extra object", 20, LevelTest.level().units[extra].frameIndex);
+
+        java.lang.reflect.Field field = TitleScene.class.getDeclaredField("budget");
+        field.setAccessible(true);
+        field.setInt(SceneManager.scene, 0);
+        Emulator.waitFor("the result", new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return ((Integer) LevelTest.get("messageIndex")).intValue() == 0;
+                } catch (Exception ex) {
+                    return false;
+                }
+            }
+        });
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.waitForPage(3);
+    }
+}
