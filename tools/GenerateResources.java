@@ -18,7 +18,7 @@ import java.util.zip.Deflater;
  * no extension), read by Archive as getResourceAsStream("/r/" + N). All art is a placeholder:
  * flat single-colour rectangles. Run from the project root with JDK 17:
  *
- * <pre>    java tools/GenerateResources.java</pre>
+ * <pre>    javac -d /tmp/gen tools/*.java && java -cp /tmp/gen GenerateResources</pre>
  *
  * Layout: writer helpers first (string table, sprite-sheet record, GlyphFont record, PNG, MIDI),
  * then the data sections (menus, music, levels). The formats follow the loaders:

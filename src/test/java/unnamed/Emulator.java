@@ -89,6 +89,22 @@ final class Emulator {
         waitForPage(3);
     }
 
+    /** Moves down the list, then selects. */
+    static void choose(int downs) throws InterruptedException {
+        for (int i = 0; i < downs; i++) {
+            press(DOWN);
+        }
+        press(SELECT);
+    }
+
+    /** Goes back (the right soft key) through the given pages. */
+    static void back(int... pages) throws InterruptedException {
+        for (int i = 0; i < pages.length; i++) {
+            press(SOFT_RIGHT);
+            waitForPage(pages[i]);
+        }
+    }
+
     static boolean flag(Object owner, String name) {
         try {
             java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);

@@ -1,19 +1,23 @@
 package unnamed;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
 public class ExitTest {
 
-    /** Exit's confirm ends the MIDlet through notifyState(3), which releases the engine. */
+    /**
+     * Exit's confirm ends the MIDlet through notifyState(3), which releases the engine and closes
+     * the player that the sound prompt made.
+     */
     @Test
-    public void exitConfirmEndsTheMidlet() throws Exception {
-        Emulator.toMainMenu();
-        for (int i = 0; i < 5; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.SELECT);
+    public void exitConfirmEndsTheMidletAndClosesThePlayer() throws Exception {
+        Emulator.start();
+        Emulator.waitForPage(16);
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.waitForPage(3);
+        Listener listener = Emulator.canvas.listener;
+        Emulator.choose(5);
         Emulator.waitForPage(8);
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitFor("exit", new Emulator.Condition() {
@@ -21,6 +25,6 @@ public class ExitTest {
                 return GameEngine.screen == null;
             }
         });
-        assertNull(Emulator.canvas.listener != null ? Emulator.canvas.listener.midi : null);
+        assertFalse(listener.playing);
     }
 }

@@ -22,7 +22,7 @@ public class LevelLoseTest {
     /** A finished player: retry from the last checkpoint, then back to the main menu. */
     @Test
     public void losingOffersRetryFromTheCheckpointOrTheMenu() throws Exception {
-        LevelTest.startLevel(0);
+        LevelTest.startLevel(0, 0);
         loseALife();
         int checkpoint = ((Integer) LevelTest.get("waveIndex")).intValue();
         Emulator.press(Emulator.SOFT_LEFT);

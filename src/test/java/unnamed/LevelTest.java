@@ -22,19 +22,16 @@ public class LevelTest {
         return field.get(SceneManager.scene);
     }
 
-    /** Main menu > Play > Continue > first row > its entry `downs` down, then the intro. */
-    static void startLevel(int downs) throws Exception {
+    /** Main menu > Play > Continue > the row's header > its entry, then pages the intro. */
+    static void startLevel(int row, int entry) throws Exception {
         Emulator.toMainMenu();
-        Emulator.press(Emulator.SELECT);
+        Emulator.choose(0);
         Emulator.waitForPage(4);
-        Emulator.press(Emulator.SELECT);
+        Emulator.choose(0);
         Emulator.waitForPage(14);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitForPage(9);
-        for (int i = 0; i < downs; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.SELECT);
+        Emulator.choose(row);
+        Emulator.waitForPage(9 + row);
+        Emulator.choose(entry);
         Emulator.waitForScene(TitleScene.class);
         for (int i = 0; i < 10 && ((Boolean) get("introPhase")).booleanValue(); i++) {
             Emulator.press(Emulator.SOFT_LEFT);
@@ -48,7 +45,7 @@ public class LevelTest {
 
     @Test
     public void normalLevelPlaysAndWins() throws Exception {
-        startLevel(0);
+        startLevel(0, 0);
         TitleScene level = level();
         assertEquals(Settings.volume, player(0).lives);
         int offset = level.backLayer.data.offset;

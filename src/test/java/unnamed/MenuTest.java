@@ -12,72 +12,57 @@ import org.junit.Test;
  */
 public class MenuTest {
 
-    private static void choose(int downs) throws Exception {
-        for (int i = 0; i < downs; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.SELECT);
-    }
-
     @Test
     public void helpScrollsAndAboutShowsTheVersion() throws Exception {
         Emulator.toMainMenu();
-        choose(3);
+        Emulator.choose(3);
         Emulator.waitForPage(6);
         Dialog help = SceneManager.scene.dialog;
         int before = field(help, "scrollLines");
         Emulator.press(Emulator.DOWN);
         assertEquals(before + 1, field(help, "scrollLines"));
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForPage(3);
-        choose(4);
+        Emulator.back(3);
+        Emulator.choose(4);
         Emulator.waitForPage(7);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForPage(3);
+        Emulator.back(3);
     }
 
     @Test
     public void difficultySetsTheStartingLives() throws Exception {
         Emulator.toMainMenu();
-        choose(2);
+        Emulator.choose(2);
         Emulator.waitForPage(5);
-        choose(1);
+        Emulator.choose(1);
         Emulator.waitForPage(39);
-        choose(2);
+        Emulator.choose(2);
         Emulator.waitForPage(5);
         assertEquals(2, GameEngine.musicMode);
         assertEquals(3, Settings.volume);
-        choose(1);
+        Emulator.choose(1);
         Emulator.waitForPage(39);
-        choose(0);
+        Emulator.choose(0);
         Emulator.waitForPage(5);
         assertEquals(7, Settings.volume);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForPage(3);
+        Emulator.back(3);
     }
 
     @Test
     public void newGameResetsProgressAndLockedLevelsStartNothing() throws Exception {
         Emulator.toMainMenu();
         GameData.unlocked[0][1] = true;
-        choose(0);
+        Emulator.choose(0);
         Emulator.waitForPage(4);
-        choose(1);
+        Emulator.choose(1);
         Emulator.waitForPage(15);
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitForPage(9);
         assertFalse(GameData.unlocked[0][1]);
         assertTrue(GameData.unlocked[0][0]);
         assertEquals(43, SceneManager.scene.dialog.itemIds[1]);
-        choose(1);
+        Emulator.choose(1);
         Emulator.frames(3);
         assertEquals(9, Emulator.page());
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForPage(14);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForPage(4);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForPage(3);
+        Emulator.back(14, 4, 3);
     }
 
     /** Each row lists its fifth level by that level's own flag. */
@@ -87,22 +72,17 @@ public class MenuTest {
         GameData.unlocked[1][0] = true;
         GameData.unlocked[1][1] = false;
         GameData.unlocked[1][4] = true;
-        choose(0);
+        Emulator.choose(0);
         Emulator.waitForPage(4);
-        choose(0);
+        Emulator.choose(0);
         Emulator.waitForPage(14);
-        choose(1);
+        Emulator.choose(1);
         Emulator.waitForPage(10);
         int[] items = SceneManager.scene.dialog.itemIds;
         assertEquals(23, items[0]);
         assertEquals(43, items[1]);
         assertEquals(27, items[4]);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForPage(14);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForPage(4);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForPage(3);
+        Emulator.back(14, 4, 3);
     }
 
     static int field(Object owner, String name) throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * The player follows the keys: the prompt's yes makes it and leaves it paused, Options > Sound
- * asks again and returns to Options, a survival level switches the track, exit closes it.
+ * asks again and returns to Options, a level plays it, a survival level switches the track.
  */
 public class SoundTest {
 
@@ -25,9 +25,7 @@ public class SoundTest {
         assertNotNull(listener);
         assertFalse(listener.playing);
 
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.SELECT);
+        Emulator.choose(2);
         Emulator.waitForPage(5);
         Emulator.press(Emulator.SELECT);
         Emulator.waitForPage(16);
@@ -46,7 +44,7 @@ public class SoundTest {
         // In a level the tune plays while it runs and pauses in the pause menu, whose sound entry
         // turns it off (back) and on (confirm).
         Emulator.press(Emulator.SOFT_RIGHT);
-        LevelTest.startLevel(0);
+        LevelTest.startLevel(0, 0);
         listener = Emulator.canvas.listener;
         assertTrue(listener.playing);
         Emulator.press(Emulator.SOFT_LEFT);
@@ -65,32 +63,10 @@ public class SoundTest {
 
         // A survival level plays the other tune: the player is made again.
         Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.SELECT);
+        Emulator.choose(2);
         GameData.unlocked[0][4] = true;
-        LevelTest.startLevel(4);
+        LevelTest.startLevel(0, 4);
         assertTrue(Emulator.canvas.listener != listener);
         assertTrue(Emulator.canvas.listener.playing);
-
-        // Exit closes it.
-        listener = Emulator.canvas.listener;
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitForPage(3);
-        for (int i = 0; i < 5; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitForPage(8);
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitFor("exit", new Emulator.Condition() {
-            public boolean holds() {
-                return GameEngine.screen == null;
-            }
-        });
-        assertFalse(listener.playing);
     }
 }

@@ -17,21 +17,7 @@ public class SurvivalTest {
         GameEngine.setMusicMode(2);
         GameData.unlocked[4][0] = true;
         GameData.unlocked[4][1] = true;
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitForPage(4);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitForPage(14);
-        for (int i = 0; i < 4; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitForPage(13);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitForScene(TitleScene.class);
-        for (int i = 0; i < 10 && ((Boolean) LevelTest.get("introPhase")).booleanValue(); i++) {
-            Emulator.press(Emulator.SOFT_LEFT);
-        }
+        LevelTest.startLevel(4, 1);
         assertEquals(38, ((Integer) LevelTest.get("mode")).intValue());
         int budget = ((Integer) LevelTest.get("budget")).intValue();
         Emulator.waitFor("wave 5", new Emulator.Condition() {
