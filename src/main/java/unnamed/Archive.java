@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -26,20 +27,14 @@ final class Archive {
                 if (in == null) {
                     return null;
                 }
-                byte[] buffer = new byte[4096];
-                int length = 0;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
                 int n;
-                while ((n = in.read(buffer, length, buffer.length - length)) > 0) {
-                    length += n;
-                    if (length == buffer.length) {
-                        byte[] bigger = new byte[length * 2];
-                        System.arraycopy(buffer, 0, bigger, 0, length);
-                        buffer = bigger;
-                    }
+                while ((n = in.read(chunk)) > 0) {
+                    bytes.write(chunk, 0, n);
                 }
                 in.close();
-                data = new byte[length];
-                System.arraycopy(buffer, 0, data, 0, length);
+                data = bytes.toByteArray();
                 cache.put(key, data);
             } catch (Exception ex) {
                 return null;
