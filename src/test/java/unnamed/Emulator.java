@@ -81,10 +81,15 @@ final class Emulator {
 
     /** Starts the game, answering its sound prompt with no, or finds it on the main menu. */
     static void toMainMenu() throws Exception {
+        toMainMenu(false);
+    }
+
+    /** The same, answering the sound prompt with yes or no when it starts the game. */
+    static void toMainMenu(boolean sound) throws Exception {
         if (canvas == null) {
             start();
             waitForPage(16);
-            press(SOFT_RIGHT);
+            press(sound ? SOFT_LEFT : SOFT_RIGHT);
         }
         waitForPage(3);
     }

@@ -12,10 +12,7 @@ public class ExitTest {
      */
     @Test
     public void exitConfirmEndsTheMidletAndClosesThePlayer() throws Exception {
-        Emulator.start();
-        Emulator.waitForPage(16);
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitForPage(3);
+        Emulator.toMainMenu(true);
         Listener listener = Emulator.canvas.listener;
         Emulator.choose(5);
         Emulator.waitForPage(8);

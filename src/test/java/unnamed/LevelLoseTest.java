@@ -8,15 +8,7 @@ public class LevelLoseTest {
 
     private static void loseALife() throws Exception {
         LevelTest.player(0).lives = 1;
-        Emulator.waitFor("the result", new Emulator.Condition() {
-            public boolean holds() {
-                try {
-                    return ((Integer) LevelTest.get("messageIndex")).intValue() == 100;
-                } catch (Exception ex) {
-                    return false;
-                }
-            }
-        });
+        LevelTest.waitForResult(100);
     }
 
     /** A finished player: retry from the last checkpoint, then back to the main menu. */

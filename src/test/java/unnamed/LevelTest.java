@@ -39,6 +39,19 @@ public class LevelTest {
         assertFalse(((Boolean) get("introPhase")).booleanValue());
     }
 
+    /** Waits until the level shows its result: 0 won, 100 a player finished. */
+    static void waitForResult(final int messageIndex) throws InterruptedException {
+        Emulator.waitFor("the result", new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return ((Integer) get("messageIndex")).intValue() == messageIndex;
+                } catch (Exception ex) {
+                    return false;
+                }
+            }
+        });
+    }
+
     static Hero player(int index) throws Exception {
         return ((Hero[]) get("sliders"))[index];
     }

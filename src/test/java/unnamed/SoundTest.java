@@ -17,10 +17,7 @@ public class SoundTest {
 
     @Test
     public void playerFollowsTheSoundPrompts() throws Exception {
-        Emulator.start();
-        Emulator.waitForPage(16);
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitForPage(3);
+        Emulator.toMainMenu(true);
         Listener listener = Emulator.canvas.listener;
         assertNotNull(listener);
         assertFalse(listener.playing);

@@ -36,15 +36,7 @@ public class SurvivalTest {
         java.lang.reflect.Field field = TitleScene.class.getDeclaredField("budget");
         field.setAccessible(true);
         field.setInt(SceneManager.scene, 0);
-        Emulator.waitFor("the result", new Emulator.Condition() {
-            public boolean holds() {
-                try {
-                    return ((Integer) LevelTest.get("messageIndex")).intValue() == 0;
-                } catch (Exception ex) {
-                    return false;
-                }
-            }
-        });
+        LevelTest.waitForResult(0);
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitForPage(3);
     }
