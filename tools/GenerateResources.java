@@ -550,7 +550,7 @@ public class GenerateResources {
         str(190, "none");
         str(191, "The server did not answer in time.");
         str(193, "That name is already taken.");
-        str(194, "That name is not allowed.");
+        str(194, "That account key is already in use.");
         str(195, "The PIN must be 4 digits.");
         str(196, "The account key is not valid.");
         str(197, "Wrong PIN.");
