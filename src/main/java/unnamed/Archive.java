@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -27,20 +28,27 @@ final class Archive {
                 if (in == null) {
                     return null;
                 }
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) > 0) {
-                    bytes.write(chunk, 0, n);
-                }
+                data = readAll(in);
                 in.close();
-                data = bytes.toByteArray();
                 cache.put(key, data);
             } catch (Exception ex) {
                 return null;
             }
         }
         return data;
+    }
+
+    /**
+     * The rest of the stream, read whole; the stream is left open.
+     */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) > 0) {
+            bytes.write(chunk, 0, n);
+        }
+        return bytes.toByteArray();
     }
 
     final DataInputStream openStream(int id) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -44,13 +43,7 @@ final class LoaderThread implements Runnable {
             out.flush();
             if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                 in = connection.openInputStream();
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] chunk = new byte[256];
-                int n;
-                while ((n = in.read(chunk)) > 0) {
-                    bytes.write(chunk, 0, n);
-                }
-                answer = bytes.toByteArray();
+                answer = Archive.readAll(in);
                 kind = 0;
             }
         } catch (Throwable ex) {
