@@ -46,8 +46,6 @@ final class LevelData extends GenerateResources {
             normalObjects(pack);
             survivalObjects(pack);
         }
-        // pack 7's survival level has a tile image of its own (7177)
-        tileImage(7177, TILE_COLOURS[3]);
         players();
         hud();
         int text = FIRST_TEXT;

@@ -53,6 +53,7 @@ public class AnimatedSprite extends ObjectSprite
   public final void setFrame(int frameIndex)
   {
     this.frameIndex = (short) frameIndex;    
+    this.metrics = null;
     
     // Frame count is bits 0-9, the loop count is bits 10-15 read as a signed 6-bit value, and the
     // base into the per-frame tables is bits 16-31. A loop field of 0x3F gives -1, which means

@@ -69,7 +69,7 @@ public final class Game
         }
         Game.loadState = 0;
         Viewport.marginX = Game.canvas.stringWidth("m");
-        Viewport.fontHeight = Game.canvas.getHeight();
+        Viewport.fontHeight = Game.canvas.getFontHeight();
     }
 
     public final void pause() {

@@ -158,17 +158,17 @@ public final class GameEngine {
 
     // Reloads the player when another sound is requested
     public final void switchSound(int i) {
-        // This does nothing while no sound is loaded. With the same id, a playing sound is paused
-        // and a paused one is left alone.
+        // This does nothing while no sound is loaded. With the same id, a paused sound is resumed
+        // and a playing one is left alone.
         if (soundLoaded) {
             if (i != currentSound) {
                 stopSound();
                 startSound(i);
             } else {
-                if (soundPaused) {
+                if (!soundPaused) {
                     return;
                 }
-                pauseSound();
+                resumeSound();
             }
         }
     }

@@ -371,8 +371,8 @@ public abstract class GameScreen {
     }
 
     /**
-     * During a transition the progress text shows transitionStep + 1 out of 7. Steps 0 to 3 show
-     * 1/7 to 4/7.
+     * During a transition the progress text shows transitionStep + 1 out of 4. Steps 0 to 3 show
+     * 1/4 to 4/4.
      */
     public void paintFrame(Graphics g) {
         if (inTransition) {
@@ -381,7 +381,7 @@ public abstract class GameScreen {
             g.setColor(14474460);
             String loadText = canvas.getString(188);
             canvas.drawText(g, loadText + "...", 88, 110, 16);
-            canvas.drawText(g, (transitionStep + 1) + "/" + 7, 88, 110 + canvas.getFontHeight(), 16);
+            canvas.drawText(g, (transitionStep + 1) + "/" + 4, 88, 110 + canvas.getFontHeight(), 16);
         } else {
             if (this.backLayer != null) {
                 this.backLayer.paint(g);

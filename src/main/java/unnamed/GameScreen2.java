@@ -423,6 +423,9 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                                 | ((fontData[offset + pos - 1] & 0x3F));
                         cp1252[length++] = (char)onebyte;
                         break;
+                    default:
+                        // Any other byte (a stray continuation byte, a four-byte lead) is skipped.
+                        pos++;
                 }
             }
             // Any exception, such as a sequence running past fontData, makes the method return

@@ -51,7 +51,7 @@ public final class GlyphFont {
 
             for(int i = 0; i < num; i++) {
                 int packed = glyphPacks[l + i];
-                int key = packed >> 22;
+                int key = packed >>> 22;
                 int x = packed << 10 >> 22;
                 int y = packed << 20 >> 22;
                 FrameInfo info = getSubFrame(key);

@@ -595,7 +595,7 @@ public final class MenuScreen extends GameScreen
             case 3:
             case 2:
             {
-              SceneManager.instance.setScene((short) 45);
+              SceneManager.instance.setScene((short) (this.result == 2 ? 41 : 45));
             }
           }
         }

@@ -157,7 +157,7 @@ public final class PixelFormat
 
       case 36:
         this.gl.loadTileMap(7182);
-        glDataType = 7177;
+        glDataType = 7176;
         internalFormat = 7170;
         glFormat = 7168;
         break;

@@ -16,14 +16,14 @@ public final class ResourceCache {
      * Returns the matching slot, or slotCount when the id is not cached.
      */
     private static int findSlot(int offset, int value) {
-        int result = value;
+        int result = -1;
 
         for(int slot = 0; slot < slotCount; slot++) {
             if(slotIds[offset][slot] == value)
                 result = slot;
         }
 
-        if(result == value)
+        if(result == -1)
             result = slotCount;
 
         return result;

@@ -19,7 +19,7 @@ public abstract class Screen {
 
     public boolean transitioning;
     private static final String LOAD_SUFFIX = "...";
-    private static final byte TOTAL_LOAD_PHASES = 7;
+    private static final byte TOTAL_LOAD_PHASES = 4;
     private static final int TW = 128, TH = 128;
     private static final short MS_PER_FRAME = 40;
 

@@ -23,7 +23,7 @@ public final class StageEngine extends GameScreen2 {
             useSlowFrames();
             useFastFrames();
         } else if(state == 1) {
-            GameEngine.instance.resumeSound();
+            GameEngine.instance.pauseSound();
             GameEngine.instance.pause();
         } else if(state == 2) {
             GameEngine.instance.resume();

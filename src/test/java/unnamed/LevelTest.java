@@ -60,6 +60,13 @@ public class LevelTest {
     public void normalLevelPlaysAndWins() throws Exception {
         startLevel(0, 0);
         TitleScene level = level();
+        // A sprite's size is its own frame's: the fallen one is wider than the standing one.
+        AnimatedSprite sprite = new AnimatedSprite();
+        sprite.tileSet = player(0).tileSet;
+        sprite.setFrame(0);
+        int standing = sprite.getWidth();
+        sprite.setFrame(10);
+        assertTrue(sprite.getWidth() > standing);
         assertEquals(Settings.volume, player(0).lives);
         int offset = level.backLayer.data.offset;
         Emulator.frames(10);
@@ -107,5 +114,17 @@ public class LevelTest {
         Emulator.waitForScene(TitleScene.class);
         assertEquals(18, ((Integer) get("mode")).intValue());
         assertTrue(GameData.unlocked[0][1]);
+    }
+
+    /** A frame may be built of sub-frames with ids of 512 and up (the top bit of its ref word). */
+    @Test
+    public void framesReferToSubFramesPast511() throws Exception {
+        GlyphFont font = new GlyphFont();
+        font.glyphOffsets = new int[] {1};
+        font.glyphPacks = new int[] {600 << 22};
+        java.lang.reflect.Field counts = GlyphFont.class.getDeclaredField("glyphCounts");
+        counts.setAccessible(true);
+        counts.set(font, new int[601]);
+        assertEquals(0, font.getCompositeFrame(0).width);
     }
 }

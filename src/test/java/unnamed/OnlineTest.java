@@ -92,6 +92,27 @@ public class OnlineTest {
             Emulator.press(Emulator.SOFT_RIGHT);
             Emulator.waitForPage(45);
 
+            // A submit for an account the server no longer has empties it, and back opens 41.
+            server.stop();
+            server = OnlineServer.start(port);
+            Emulator.press(Emulator.SELECT);
+            Emulator.waitForScene(MenuScreen.class);
+            Emulator.press(Emulator.SOFT_LEFT);
+            waitForAnswer();
+            assertEquals(2, RecordStorage.lastLength);
+            assertEquals("", GameData.value);
+            Emulator.press(Emulator.SOFT_RIGHT);
+            Emulator.waitForPage(41);
+            Emulator.press(Emulator.SELECT);
+            Emulator.waitForScene(MenuScreen.class);
+            field("12");
+            Emulator.press(Emulator.DOWN);
+            field("1234");
+            Emulator.press(Emulator.DOWN);
+            field("555");
+            submitRow(1);
+            Emulator.waitForPage(45);
+
             // Unregister empties the account and goes back to 41.
             Emulator.press(Emulator.DOWN);
             Emulator.press(Emulator.SELECT);

@@ -10,7 +10,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The player follows the keys: the prompt's yes makes it and leaves it paused, Options > Sound
+ * The player follows the keys: the prompt's yes makes it and leaves it paused (also over a hide and
+ * a show), Options > Sound
  * asks again and returns to Options, a level plays it, a survival level switches the track.
  */
 public class SoundTest {
@@ -20,6 +21,13 @@ public class SoundTest {
         Emulator.toMainMenu(true);
         Listener listener = Emulator.canvas.listener;
         assertNotNull(listener);
+        assertFalse(listener.playing);
+        // Hiding the game keeps the tune paused, and so does showing it again.
+        Emulator.canvas.hideNotify();
+        Emulator.frames(3);
+        assertFalse(listener.playing);
+        Emulator.canvas.showNotify();
+        Thread.sleep(1000);
         assertFalse(listener.playing);
 
         Emulator.choose(2);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The last level, a survival one, on Hard: crouching drains the budget, the scenery waves run with
+ * Level 36 opens. The last level, a survival one, on Hard: crouching drains the budget, the scenery waves run with
  * Hard's extra objects, the budget's end wins, and after the last level the main menu opens.
  */
 public class SurvivalTest {
@@ -14,6 +14,13 @@ public class SurvivalTest {
     @Test
     public void lastSurvivalLevelOnHard() throws Exception {
         Emulator.toMainMenu();
+        // Level 36, the fourth chapter's survival level, opens on its chapter's tiles.
+        GameData.unlocked[3][0] = true;
+        GameData.unlocked[3][4] = true;
+        LevelTest.startLevel(3, 4);
+        assertEquals(36, ((Integer) LevelTest.get("mode")).intValue());
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.choose(2);
         GameEngine.setMusicMode(2);
         GameData.unlocked[4][0] = true;
         GameData.unlocked[4][1] = true;
