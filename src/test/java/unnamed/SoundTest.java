@@ -11,8 +11,8 @@ import org.junit.Test;
 
 /**
  * The player follows the keys: the prompt's yes makes it and leaves it paused (also over a hide and
- * a show), Options > Sound
- * asks again and returns to Options, a level plays it, a survival level switches the track.
+ * a show), Options > Sound asks again and returns to Options, a level plays it, a survival level
+ * switches the track.
  */
 public class SoundTest {
 

@@ -6,15 +6,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Level 36 opens. The last level, a survival one, on Hard: crouching drains the budget, the scenery waves run with
- * Hard's extra objects, the budget's end wins, and after the last level the main menu opens.
+ * Level 36 starts. The last level, a survival one, on Hard: crouching drains the budget, the
+ * scenery waves run with Hard's extra objects, the budget's end wins, and after the last level the
+ * main menu opens.
  */
 public class SurvivalTest {
 
     @Test
     public void lastSurvivalLevelOnHard() throws Exception {
         Emulator.toMainMenu();
-        // Level 36, the fourth chapter's survival level, opens on its chapter's tiles.
+        // Level 36, the fourth chapter's survival level, starts on its chapter's tile image (7176).
         GameData.unlocked[3][0] = true;
         GameData.unlocked[3][4] = true;
         LevelTest.startLevel(3, 4);
