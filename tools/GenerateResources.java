@@ -196,8 +196,8 @@ public class GenerateResources {
     // =============================================================================================
     // GlyphFont record (GlyphFont.load). Sub-frames list sprite parts (part index, x, y, flip) and
     // hit parts (x, y, w, h, group); animations list frames (sub-frame, dx, dy, duration in ms,
-    // priority 0..3, tween bits 0..3) and a loop count (FOREVER = -1). Durations become the labels
-    // table automatically.
+    // priority 0..3, tween bits 0..3) and a loop count (FOREVER = -1). The durations
+    // table is built from them automatically.
     // =============================================================================================
 
     static final int FOREVER = -1;
@@ -279,7 +279,7 @@ public class GenerateResources {
         for (Hit h : hits) { check(h.w, 0, 1023); o.compact(h.w); }
         for (Hit h : hits) { check(h.h, 0, 1023); o.compact(h.h); }
         for (Hit h : hits) { check(h.group, 0, 31); o.compact(h.group); }
-        // labels: frame durations in ms
+        // durations: frame durations in ms
         o.u16(durations.size());
         for (int ms : durations) o.compact(ms);
         return o.toBytes();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ActionMap {
     public AnimatedSprite[] animators;
-    public int layout;
+    public int backgroundColor;
     private int capacity;
     public boolean visible;
     public int[] frameIds;
@@ -31,7 +31,7 @@ public final class ActionMap {
         this.frozen = false;
         this.scrolled = false;
         this.visible = false;
-        this.layout = 0;
+        this.backgroundColor = 0;
     }
 
     /**
@@ -65,10 +65,10 @@ public final class ActionMap {
      * Appends at slot spriteCount with x 0 and frame 0. Nothing checks capacity, so a call on a
      * full stage throws ArrayIndexOutOfBoundsException.
      */
-    public final void addBinding(int sheetId, int frameId, int y) {
+    public final void addBinding(int tileSetId, int fontId, int y) {
         // getFrameId and getSheetIndex are read right after this lookup, so the lookup must come
         // first.
-        ResourceCache.selectSlots(sheetId, frameId);
+        ResourceCache.selectSlots(tileSetId, fontId);
         this.frameIds[this.spriteCount] = ResourceCache.getCurrentSlot();
         this.sheetIds[this.spriteCount] = ResourceCache.getSecondSlot();
         this.sprites[this.spriteCount] = ResourceCache.fonts[this.sheetIds[this.spriteCount]].getSubFrame(0);
@@ -195,7 +195,7 @@ public final class ActionMap {
                 // Copies envelopeA row by row, narrowed to short. Setting dirty makes the next
                 // paint refill the whole buffer.
                 target.tileMap[row * target.mapStride + col] = (short) PixelFormat.normalBuffer[row * PixelFormat.lengthUsed + col];
-                target.flipped = true;
+                target.dirty = true;
             }
         }
         this.scrollOffset = 0;
@@ -209,7 +209,7 @@ public final class ActionMap {
      */
     public final void paint(Graphics graphics) {
         if (this.visible) {
-            graphics.setColor(this.layout);
+            graphics.setColor(this.backgroundColor);
             graphics.fillRect(0, 0, 176, 220);
         }
         for (int i = 0; i < this.spriteCount; ++i) {
@@ -219,8 +219,8 @@ public final class ActionMap {
             graphics.translate(0, this.top);
             final TileLayer scroller = this.data;
             if (scroller.valid) {
-                if (scroller.flipped) {
-                    scroller.flipped = false;
+                if (scroller.dirty) {
+                    scroller.dirty = false;
                     // Placing the last position a full view behind forces the refill below to
                     // cover the whole buffer.
                     scroller.mapRows = scroller.offset - scroller.tileWidth;

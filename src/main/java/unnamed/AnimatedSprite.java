@@ -35,19 +35,19 @@ public class AnimatedSprite extends ObjectSprite
   public GlyphFont tileSet;
   
   
-  public final int query(int fillAction, int[] params, int displayMode)
+  public final int query(int flipMode, int[] out, int flagMask)
   {
     int ret = 0;
     if (AnimatedSprite.this.frameCount > 0)
     {
-      ret = AnimatedSprite.this.tileSet.fillParts(getIndex(), fillAction, params, displayMode);
+      ret = AnimatedSprite.this.tileSet.fillParts(getIndex(), flipMode, out, flagMask);
     }
     return ret;
   }
   
-  public final int query(int[] params, int displayMode)
+  public final int query(int[] out, int flagMask)
   {
-    return query(AnimatedSprite.this.flip, params, displayMode);
+    return query(AnimatedSprite.this.flip, out, flagMask);
   }
   
   public final void setFrame(int frameIndex)
@@ -84,7 +84,7 @@ public class AnimatedSprite extends ObjectSprite
     
     this.currentFrame = (this.curIndex = (short) index);
     
-    // Bits 6-7 of the size entry give a frame priority; bits 0-5 select its duration in labels.
+    // Bits 6-7 of the size entry give a frame priority; bits 0-5 select its entry in durations.
     this.state = (byte) (AnimatedSprite.this.tileSet.glyphSizes[this.frameBase + this.currentFrame] >> 6 & 0x3);
   }
   
@@ -113,7 +113,7 @@ public class AnimatedSprite extends ObjectSprite
     char duration;
     short startIndex = this.curIndex;
     
-    while (remaining >= (duration = AnimatedSprite.this.tileSet.labels[(AnimatedSprite.this.tileSet.glyphSizes[this.frameBase + this.curIndex] & 63)]))
+    while (remaining >= (duration = AnimatedSprite.this.tileSet.durations[(AnimatedSprite.this.tileSet.glyphSizes[this.frameBase + this.curIndex] & 63)]))
     {
       remaining -= duration;
       

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * The score figures sent with a submit (RecordStorage.startSaved).
+ * The score figures sent with a submit (RecordStorage.submit).
  */
 public final class Bounds {
 
-    public static int x;
+    public static int level;
 
-    public static int y;
+    public static int lives;
 
-    public static int width;
+    public static int time;
 
-    public static int height;
+    public static int difficulty;
 }

@@ -193,8 +193,8 @@ public final class Buffers {
     /**
      * The sprites of resourceId with the palette of the set swapped into their image.
      */
-    public static Sprite[] loadSpriteSet(final int resourceId, final int setIndex) {
-        return loadSprites(resourceId, getBytes(setIndex));
+    public static Sprite[] loadSpriteSet(final int resourceId, final int paletteId) {
+        return loadSprites(resourceId, getBytes(paletteId));
     }
 
     public static DataInputStream openStream(final byte[] array, final int offset, final int length) {

@@ -65,11 +65,11 @@ public final class ContentScreen extends GameScreen {
                 this.backLayer.addAction(1);
                 this.backLayer.addBinding(2056, 2050, 205);
                 return;
-            // Screens 6 and 7 are the only ones whose back layer is visible and uses layout 0.
+            // Screens 6 and 7 are the only ones that show their back layer, filled with colour 0.
             case 6:
             case 7:
                 this.backLayer = new ActionMap();
-                this.backLayer.layout = 0;
+                this.backLayer.backgroundColor = 0;
                 this.backLayer.visible = true;
                 this.backLayer.addAction(0);
                 return;
@@ -188,16 +188,16 @@ public final class ContentScreen extends GameScreen {
             this.dialog.build();
             if (this.screenId == 39 || this.screenId == 5) {
                 this.dialog.clearLabel();
-                // The label reads "<string 163>: <string 164 + musicMode>". musicMode 0..2 picks
+                // The label reads "<string 163>: <string 164 + difficulty>". difficulty 0..2 picks
                 // strings 164..166, the same ids as screen 39's items. The string is built once
                 // for drawing and once for measuring, is centred on 176 px, and sits two "W"
                 // heights above the selection rectangle.
-                this.dialog.setLabel(new StringBuffer(String.valueOf(GameScreen.getString(163))).append(": ").append(GameScreen.getString(164 + GameEngine.musicMode)).toString(), (176 - GameScreen.getStringWidth(new StringBuffer(String.valueOf(GameScreen.getString(163))).append(": ").append(GameScreen.getString(164 + GameEngine.musicMode)).toString())) / 2, bounds[1] - (GameScreen.getStringHeight("W") << 1));
+                this.dialog.setLabel(new StringBuffer(String.valueOf(GameScreen.getString(163))).append(": ").append(GameScreen.getString(164 + GameEngine.difficulty)).toString(), (176 - GameScreen.getStringWidth(new StringBuffer(String.valueOf(GameScreen.getString(163))).append(": ").append(GameScreen.getString(164 + GameEngine.difficulty)).toString())) / 2, bounds[1] - (GameScreen.getStringHeight("W") << 1));
                 this.dialog.labelVisible = true;
             } else if (this.screenId == 41 || this.screenId == 45) {
                 this.dialog.clearLabel();
                 // A slotName equal to "-1" shows string 190; any other value shows defaultName.
-                // The layout is the same as the music label above.
+                // The layout is the same as the difficulty label above.
                 this.dialog.setLabel(new StringBuffer(String.valueOf(GameScreen.getString(189))).append(": ").append(GameData.slotName.compareTo("-1") == 0 ? GameScreen.getString(190) : GameData.defaultName).toString(), (176 - GameScreen.getStringWidth(new StringBuffer(String.valueOf(GameScreen.getString(189))).append(": ").append(GameData.slotName.compareTo("-1") == 0 ? GameScreen.getString(190) : GameData.defaultName).toString())) / 2, bounds[1] - (GameScreen.getStringHeight("W") << 1));
                 this.dialog.labelVisible = true;
             } else {
@@ -533,7 +533,7 @@ public final class ContentScreen extends GameScreen {
                 }
                 return;
             case 39:
-                updateMusicModeMenu();
+                updateDifficultyMenu();
                 return;
             // Screen 40 builds a back layer but reacts to no input.
             case 40:
@@ -590,7 +590,7 @@ public final class ContentScreen extends GameScreen {
         }
     }
 
-    private void updateMusicModeMenu() {
+    private void updateDifficultyMenu() {
         if (isEnabled(14)) {
             this.dialog.previousItem();
         }
@@ -600,13 +600,13 @@ public final class ContentScreen extends GameScreen {
         if (isEnabled(18) || isEnabled(13)) {
             switch (this.dialog.getSelected()) {
                 case 164:
-                    GameEngine.setMusicMode(0);
+                    GameEngine.setDifficulty(0);
                     break;
                 case 165:
-                    GameEngine.setMusicMode(1);
+                    GameEngine.setDifficulty(1);
                     break;
                 case 166:
-                    GameEngine.setMusicMode(2);
+                    GameEngine.setDifficulty(2);
                     break;
             }
             // Any select returns to screen 5, even if the selection matched none of the ids.

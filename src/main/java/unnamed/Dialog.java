@@ -343,13 +343,12 @@ public final class Dialog {
                         this.selectIcon.draw(graphics, this.listX + this.cellOffsetX, this.listY + this.scrollPixels + (this.rowGap + this.cellHeight) * i, 0);
                     }
                     // The label is centred across the list width and vertically in the cell.
-                    // Anchor 20 is TOP | LEFT.
-                    this.textRenderer.drawText(graphics, this.textRenderer.getString(this.itemIds[this.topRow + i]), this.listX + (this.listWidth - this.textRenderer.measureText(this.textRenderer.getString(this.itemIds[this.topRow + i]))) / 2, this.listY + this.scrollPixels + (this.selectIcon.height - this.textRenderer.getFontHeight()) / 2 + (this.rowGap + this.cellHeight) * i, 20);
+                    this.textRenderer.drawText(graphics, this.textRenderer.getString(this.itemIds[this.topRow + i]), this.listX + (this.listWidth - this.textRenderer.measureText(this.textRenderer.getString(this.itemIds[this.topRow + i]))) / 2, this.listY + this.scrollPixels + (this.selectIcon.height - this.textRenderer.getFontHeight()) / 2 + (this.rowGap + this.cellHeight) * i, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
         for (int j = 0; this.labelVisible && j < this.itemsAdded; ++j) {
-            this.textRenderer.drawText(graphics, this.itemTexts[j], this.itemPositions[j][0], this.itemPositions[j][1], 20);
+            this.textRenderer.drawText(graphics, this.itemTexts[j], this.itemPositions[j][0], this.itemPositions[j][1], Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -82,8 +82,8 @@ public final class FrameInfo extends ObjectSprite
     return this.frameId;
   }
   
-  public final int query(int action, int[] buffer, int mode)
+  public final int query(int flipMode, int[] out, int flagMask)
   {
-    return this.owner.fillParts(this.frameId, action, buffer, mode);
+    return this.owner.fillParts(this.frameId, flipMode, out, flagMask);
   }
 }

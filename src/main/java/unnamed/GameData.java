@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Progress and the online account, kept in the record store RECORD: which levels are unlocked
- * (row n holds levels 17 + 5n ..), the account key (value) and the player's name (setting).
+ * (row n holds levels 17 + 5n ..), the account key (value) and the player's name (playerName).
  * apply() hands the account on to the names the menus read.
  */
 public final class GameData {
@@ -11,7 +11,7 @@ public final class GameData {
     /** The account key; empty when there is no account. */
     public static String value = "";
     /** The player's name on the server. */
-    public static String setting = "";
+    public static String playerName = "";
     public static String lastName = "";
     public static String slotName = "-1";
     public static String defaultName = "";
@@ -24,7 +24,7 @@ public final class GameData {
         unlocked = new boolean[5][5];
         unlocked[0][0] = true;
         value = "";
-        setting = "";
+        playerName = "";
         byte[] data = GameScreen2.loadRecord(RECORD);
         if (data != null) {
             try {
@@ -35,7 +35,7 @@ public final class GameData {
                     unlocked[i / 5][i % 5] = (bits >> i & 1) != 0;
                 }
                 value = GameScreen2.readString();
-                setting = GameScreen2.readString();
+                playerName = GameScreen2.readString();
             } catch (Exception ex) {
             }
         }
@@ -45,11 +45,11 @@ public final class GameData {
     public static void apply() {
         lastName = value;
         slotName = value.length() == 0 ? "-1" : value;
-        defaultName = setting;
+        defaultName = playerName;
     }
 
     public static void save() {
-        GameScreen2.writeBuf = new byte[8 + value.length() + setting.length()];
+        GameScreen2.writeBuf = new byte[8 + value.length() + playerName.length()];
         GameScreen2.writePos = 0;
         int bits = 0;
         for (int i = 0; i < 25; i++) {
@@ -59,7 +59,7 @@ public final class GameData {
         }
         GameScreen2.writeInt(bits);
         GameScreen2.writeString(value);
-        GameScreen2.writeString(setting);
+        GameScreen2.writeString(playerName);
         GameScreen2.saveRecord(RECORD, GameScreen2.writeBuf);
     }
 
@@ -68,7 +68,7 @@ public final class GameData {
      */
     public static void clear() {
         value = "";
-        setting = "";
+        playerName = "";
         apply();
     }
 

@@ -18,7 +18,7 @@ public final class GameEngine {
 
     public static int status;
 
-    public static int musicMode;
+    public static int difficulty;
 
     public static int loadState;
 
@@ -30,7 +30,7 @@ public final class GameEngine {
 
     public static RecordStorage storage;
 
-    private static int lastRecordLength;
+    private static int lastResult;
 
     private static int currentSound;
 
@@ -48,10 +48,10 @@ public final class GameEngine {
         new ResourceCache();
         pixelFormat = new PixelFormat();
         loadState = 1;
-        setMusicMode(1);
+        setDifficulty(1);
         this.paused = false;
         firstRun = true;
-        lastRecordLength = -1;
+        lastResult = -1;
         soundLoaded = false;
     }
 
@@ -84,14 +84,14 @@ public final class GameEngine {
     public final void pause() {
         this.paused = true;
         if (sceneManager != null && SceneManager.scene != null) {
-            SceneManager.scene.onEnter();
+            SceneManager.scene.onPause();
         }
     }
 
     public final void resume() {
         this.paused = false;
         if (sceneManager != null && SceneManager.scene != null) {
-            SceneManager.scene.onExit();
+            SceneManager.scene.onResume();
         }
     }
 
@@ -178,43 +178,43 @@ public final class GameEngine {
     }
 
     /**
-     * Modes 0/1/2 set volume 7/5/3. Any other value is still stored in musicMode, but the volume
-     * is left unchanged.
+     * Difficulties 0/1/2 set 7/5/3 starting lives. Any other value is still stored in difficulty,
+     * but the starting lives are left unchanged.
      */
-    public static void setMusicMode(int mode) {
-        musicMode = mode;
+    public static void setDifficulty(int mode) {
+        difficulty = mode;
         switch (mode) {
             case 0:
-                Settings.volume = 7;
+                Settings.startLives = 7;
                 return;
             case 1:
-                Settings.volume = 5;
+                Settings.startLives = 5;
                 return;
             case 2:
-                Settings.volume = 3;
+                Settings.startLives = 3;
                 return;
             default:
                 return;
         }
     }
 
-    public static int readRecord(int i, byte[] bArr) {
-        byte result = RecordStorage.readRecord(i, bArr);
-        // A negative index clears the stored length, so takeRecordLength then returns -1.
-        if (i < 0) {
-            lastRecordLength = -1;
+    public static int readRecord(int kind, byte[] data) {
+        byte result = RecordStorage.readAnswer(kind, data);
+        // A negative kind clears the stored result, so takeResult then returns -1.
+        if (kind < 0) {
+            lastResult = -1;
         } else {
-            lastRecordLength = RecordStorage.lastLength;
+            lastResult = RecordStorage.lastResult;
         }
         // SceneManager.scene must be non-null when records are read.
-        SceneManager.scene.onIdle();
+        SceneManager.scene.onAnswer();
         return result;
     }
 
-    // Returns the last record length once, then resets it
-    public static int takeRecordLength() {
-        int i = lastRecordLength;
-        lastRecordLength = -1;
-        return i;
+    // Returns the last result once, then resets it
+    public static int takeResult() {
+        int result = lastResult;
+        lastResult = -1;
+        return result;
     }
 }

@@ -26,10 +26,10 @@ public abstract class GameScreen {
      */
     private static boolean firstRun = true;
 
-    public void onEnter() {
+    public void onPause() {
     }
 
-    public void onExit() {
+    public void onResume() {
     }
 
     protected abstract void prepare();
@@ -49,9 +49,9 @@ public abstract class GameScreen {
     /**
      * -1 means no key. paintSoftKeys draws text only when at least one side is not -1.
      */
-    public final void setSoftKeys(int left, int right) {
-        softKeyLeft = left;
+    public final void setSoftKeys(int right, int left) {
         softKeyRight = right;
+        softKeyLeft = left;
     }
 
     /**
@@ -71,10 +71,8 @@ public abstract class GameScreen {
         g.setColor(14474460);
         int ty = barY + (15 - canvas.getFontHeight()) / 2;
         if ((softKeyLeft != -1) || (softKeyRight != -1)) {
-            // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so softKeyRight's text goes to the left
-            // edge and softKeyLeft's to the right edge.
-            canvas.drawText(g, canvas.getString(softKeyRight), 0, ty, 20);
-            canvas.drawText(g, canvas.getString(softKeyLeft), 176, ty, 24);
+            canvas.drawText(g, canvas.getString(softKeyLeft), 0, ty, Graphics.TOP | Graphics.LEFT);
+            canvas.drawText(g, canvas.getString(softKeyRight), 176, ty, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -291,7 +289,7 @@ public abstract class GameScreen {
     /**
      * True if any of the listed codes was tapped.
      */
-    public final boolean hasAnyUpgrade() {
+    public final boolean anyKeyTapped() {
         return canvas.isKeyTapped((byte) 16)
                 || canvas.isKeyTapped((byte) 17)
                 || canvas.isKeyTapped((byte) 18)
@@ -337,7 +335,7 @@ public abstract class GameScreen {
         enter();
     }
 
-    public void onIdle() {
+    public void onAnswer() {
     }
 
     // Thin helpers over the canvas for the screens' text and lifecycle.
@@ -349,9 +347,8 @@ public abstract class GameScreen {
         return GameEngine.screen.measureText(text);
     }
 
-    /** GameScreen2.getStringWidth measures the height of the text. */
     public static int getStringHeight(String text) {
-        return GameEngine.screen.getStringWidth(text);
+        return GameEngine.screen.getStringHeight(text);
     }
 
     public static int getFontHeight() {
@@ -380,8 +377,8 @@ public abstract class GameScreen {
             g.fillRect(0, 0, 176, 220);
             g.setColor(14474460);
             String loadText = canvas.getString(188);
-            canvas.drawText(g, loadText + "...", 88, 110, 16);
-            canvas.drawText(g, (transitionStep + 1) + "/" + 4, 88, 110 + canvas.getFontHeight(), 16);
+            canvas.drawText(g, loadText + "...", 88, 110, Graphics.TOP);
+            canvas.drawText(g, (transitionStep + 1) + "/" + 4, 88, 110 + canvas.getFontHeight(), Graphics.TOP);
         } else {
             if (this.backLayer != null) {
                 this.backLayer.paint(g);

@@ -367,7 +367,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
               
             
             // Convert the string from byte data to a string.
-            char[] cp1252 = new char[size];
+            char[] chars = new char[size];
             int length = 0;
             int pos = 0;
             // ASCII bytes are copied directly up to the first byte of 128 or more; the rest goes
@@ -381,7 +381,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                 // 3) three bytes representing one character.
                 int onebyte = fontData[offset + pos] & 0xFF;
                 if (onebyte < 128) {
-                    cp1252[length++] = (char)onebyte;
+                    chars[length++] = (char)onebyte;
                     pos++;
                 } else {
                     break;
@@ -400,7 +400,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                     case 7:
                         // One byte values.
                         pos++;
-                        cp1252[length++] = (char)onebyte;
+                        chars[length++] = (char)onebyte;
                         break;
                     case 12:
                     case 13:
@@ -410,7 +410,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                         // The subsequent byte is of the bit pattern "10xx xxxx", bits 5-0.
                         onebyte = ((onebyte & 0x1F) << 6) | (fontData[offset + pos - 1] & 0x3F);
                         // E.g. C3 A9 gives (0x03 << 6) | 0x29 = 0xE9.
-                        cp1252[length++] = (char)onebyte;
+                        chars[length++] = (char)onebyte;
                         break;
                     case 14:
                         // Three byte values.
@@ -421,7 +421,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                         onebyte = ((onebyte & 0x0F) << 12)
                                 | ((fontData[offset + pos - 2] & 0x3F) << 6)
                                 | ((fontData[offset + pos - 1] & 0x3F));
-                        cp1252[length++] = (char)onebyte;
+                        chars[length++] = (char)onebyte;
                         break;
                     default:
                         // Any other byte (a stray continuation byte, a four-byte lead) is skipped.
@@ -430,7 +430,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
             }
             // Any exception, such as a sequence running past fontData, makes the method return
             // null.
-            text = new String(cp1252, 0, length);
+            text = new String(chars, 0, length);
         } catch (Exception ex) {
          }
         return text;
@@ -512,7 +512,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
         return getTextEngine().getFontSize();
     }
     
-    public final int getStringWidth(String text) {
+    public final int getStringHeight(String text) {
 
         // recomputeTop is set and then tested at once, so the top edge is always recomputed.
         getTextEngine().recomputeTop = true;
@@ -563,18 +563,18 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     
 
     
-    public final int getBufferWidth(StringBuffer bbb) {
+    public final int getBufferWidth(StringBuffer text) {
         TextEngine textEngine = getTextEngine();
-        int length = bbb.length();
-        TextEngine.fillBuffer(bbb, length);
+        int length = text.length();
+        TextEngine.fillBuffer(text, length);
         return textEngine.measure(TextEngine.charBuffer, 0, length);
     } 
     
-    public final int measureText(String element) {
+    public final int measureText(String text) {
         
-        int length = element.length();
+        int length = text.length();
         TextEngine textEngine = getTextEngine();
-        TextEngine.fillBuffer(element, 0, length);
+        TextEngine.fillBuffer(text, 0, length);
            
         return textEngine.measure(TextEngine.charBuffer, 0, length);
     }
@@ -590,10 +590,10 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
         getTextEngine().drawText(graphics, text, x, y, anchor, maxWidth, Graphics.LEFT | Graphics.TOP);
     }
     
-    public final void drawBuffer(Graphics graphics, StringBuffer bbb, int x, int y) {
+    public final void drawBuffer(Graphics graphics, StringBuffer text, int x, int y) {
         TextEngine textEngine = getTextEngine();
-        int length = bbb.length();
-        TextEngine.fillBuffer(bbb, length);
+        int length = text.length();
+        TextEngine.fillBuffer(text, length);
         textEngine.drawChars(graphics, TextEngine.charBuffer, 0, length, x, y, Graphics.LEFT | Graphics.TOP);
     }
     
@@ -814,18 +814,17 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     /** The device key code for each key slot. */
     private static final int[] keyCodes = new int[64];
         static {
-        // 35 and 42 are the MIDP pound and star key codes.
         keyCodes[1] = -1;
         keyCodes[2] = -3;
-        keyCodes[3] = 35;
+        keyCodes[3] = KEY_POUND;
         keyCodes[4] = -8;
         keyCodes[5] = -4;
         keyCodes[6] = -2;
         keyCodes[8] = -5;
-        keyCodes[10] = 42;
+        keyCodes[10] = KEY_STAR;
         // Digit keys 0-9 occupy slots 16-25.
         for (int i = 0; i < 10; i++) {
-            keyCodes[i + 16] = i + 48;
+            keyCodes[i + 16] = KEY_NUM0 + i;
         }
         keyCodes[27] = -6;
         keyCodes[29] = -7;

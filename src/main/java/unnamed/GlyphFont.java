@@ -22,7 +22,7 @@ public final class GlyphFont {
     private int[] partRefs;
     private int[] partPositions;
     private char[] partFlags;
-    char[] labels;
+    char[] durations;
     private FrameInfo[] frameCache;
     private FrameInfo[] compositeCache;
     /**
@@ -302,10 +302,10 @@ public final class GlyphFont {
             }
 
             labelCount = input.readChar();
-            font.labels = new char[labelCount];
+            font.durations = new char[labelCount];
 
             for(glyphCount = 0; glyphCount < labelCount; glyphCount++) {
-                font.labels[glyphCount] = (char) readCompact();
+                font.durations[glyphCount] = (char) readCompact();
             }
         } catch(Exception ignored) {
         }

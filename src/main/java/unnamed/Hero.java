@@ -16,9 +16,9 @@ public final class Hero extends Panel
         this.finished = false;
         this.crouching = false;
         this.hurtTimer = 0;
-        // Settings.volume is read when a Hero is constructed, so a change affects only heroes made
+        // Settings.startLives is read when a Hero is constructed, so a change affects only heroes made
         // afterwards.
-        this.lives = Settings.volume;
+        this.lives = Settings.startLives;
     }
     
     public final boolean isHurt() {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen for the entry forms (modes 0 and 1) and the confirmation dialogs (modes 2 and 3); input
- * is read in update() and the request result is handled in onIdle().
+ * is read in update() and the request result is handled in onAnswer().
  */
 public final class MenuScreen extends GameScreen
 {
@@ -98,8 +98,8 @@ public final class MenuScreen extends GameScreen
         
         switch (this.mode)
         {
-          case 1: drawText(g, getString(184), bounds[0], bounds[1] + MenuItem.rowHeight * this.items.length, 20);     break;
-          case 0: drawText(g, getString(181), bounds[0], bounds[1] + MenuItem.rowHeight * this.items.length, 20);     break;
+          case 1: drawText(g, getString(184), bounds[0], bounds[1] + MenuItem.rowHeight * this.items.length, Graphics.TOP | Graphics.LEFT);     break;
+          case 0: drawText(g, getString(181), bounds[0], bounds[1] + MenuItem.rowHeight * this.items.length, Graphics.TOP | Graphics.LEFT);     break;
         }
         break;
       }
@@ -189,10 +189,10 @@ public final class MenuScreen extends GameScreen
     this.timer = 1;
   }
   
-  public final void onIdle()
+  public final void onAnswer()
   {
     // The result is kept, because the back key in the dialog modes reads it later.
-    this.result = GameEngine.takeRecordLength();
+    this.result = GameEngine.takeResult();
     
     setSoftKeys(8, 7);
     this.busy = false;
@@ -273,7 +273,7 @@ public final class MenuScreen extends GameScreen
           
           case  1:
           {
-            GameData.setting = this.items[0].getValue();
+            GameData.playerName = this.items[0].getValue();
             GameData.value = this.items[2].getValue();
             GameData.apply();
             SceneManager.instance.setScene((short) 45);
@@ -327,7 +327,7 @@ public final class MenuScreen extends GameScreen
           {
             // Only mode 0 writes GameData to storage before changing scene; mode 1 only applies
             // it.
-            GameData.setting = Selection.level;
+            GameData.playerName = Selection.loginName;
             GameData.value = this.items[0].getValue();
             GameData.save();
             GameData.apply();
@@ -418,9 +418,9 @@ public final class MenuScreen extends GameScreen
             {
               this.items[this.selected].onKey(this.key);
             }
-            // key is -1 when no key was found, so clearKey() runs only when hasAnyUpgrade()
+            // key is -1 when no key was found, so clearKey() runs only when anyKeyTapped()
             // returns true.
-            if (hasAnyUpgrade())
+            if (anyKeyTapped())
             {
               this.key = 0;
             }
@@ -432,15 +432,15 @@ public final class MenuScreen extends GameScreen
             {
               boolean matched = false;
               // Each field is checked by the rule for its label: the string 187 field uses
-              // checkFirst in both forms, and the string 186 field uses checkThird.
+              // isAccountKey in both forms, and the string 186 field uses isPin.
               switch (this.mode)
               {
                 case 0:
                 {
                   switch (this.selected)
                   {
-                    case 0: matched = Selection.checkFirst(this.items[this.selected].getValue());   break;
-                    case 1: matched = Selection.checkThird(this.items[this.selected].getValue());   break;
+                    case 0: matched = Selection.isAccountKey(this.items[this.selected].getValue());   break;
+                    case 1: matched = Selection.isPin(this.items[this.selected].getValue());   break;
                   }
                   break;
                 }
@@ -449,9 +449,9 @@ public final class MenuScreen extends GameScreen
                 {
                   switch (this.selected)
                   {
-                    case 0: matched = Selection.checkSecond(this.items[this.selected].getValue());  break;
-                    case 1: matched = Selection.checkThird(this.items[this.selected].getValue());   break;
-                    case 2: matched = Selection.checkFirst(this.items[this.selected].getValue());       break;
+                    case 0: matched = Selection.isPlayerName(this.items[this.selected].getValue());  break;
+                    case 1: matched = Selection.isPin(this.items[this.selected].getValue());   break;
+                    case 2: matched = Selection.isAccountKey(this.items[this.selected].getValue());       break;
                   }
                   break;
                 }
@@ -518,19 +518,19 @@ public final class MenuScreen extends GameScreen
               else
               {
                 // The message opens before the request starts, so the busy state is already set if
-                // onIdle() runs early.
+                // onAnswer() runs early.
                 showMessage();
                 switch (this.mode)
                 {
                   case 0:
                   {
-                    GameEngine.storage.startGame(this.items[0].getValue(), this.items[1].getValue());
+                    GameEngine.storage.login(this.items[0].getValue(), this.items[1].getValue());
                     break;
                   }
                   
                   case 1:
                   {
-                    GameEngine.storage.startGame(this.items[0].getValue(), this.items[1].getValue(), this.items[2].getValue());
+                    GameEngine.storage.register(this.items[0].getValue(), this.items[1].getValue(), this.items[2].getValue());
                     break;
                   }
                 }
@@ -552,10 +552,10 @@ public final class MenuScreen extends GameScreen
             showMessage();
             switch (this.mode)
             {
-              case 2: GameEngine.storage.startSaved(GameData.value, Bounds.x, Bounds.y, Bounds.width, Bounds.height); break;
+              case 2: GameEngine.storage.submit(GameData.value, Bounds.level, Bounds.lives, Bounds.time, Bounds.difficulty); break;
               // Mode 3 clears and saves GameData right after starting the request, before any
               // result is known.
-              case 3: GameEngine.storage.loadSlot(GameData.value); GameData.clear(); GameData.save();          break;
+              case 3: GameEngine.storage.unregister(GameData.value); GameData.clear(); GameData.save();          break;
             }
           }
           if (isEnabled(12))

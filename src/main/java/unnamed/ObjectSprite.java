@@ -12,13 +12,13 @@ public abstract class ObjectSprite {
 	}
 
 	/**
-	 * Draws with width, height and align all 0.
+	 * Draws at 0, 0 with transform 0.
 	 */
 	public void draw(Graphics g) {
 	    this.draw(g, 0, 0, 0);
 	}
 	
-	public abstract void draw(Graphics g, int width, int height, int align);
+	public abstract void draw(Graphics g, int x, int y, int transform);
 	
 	public abstract int getHeight();
 
@@ -26,9 +26,9 @@ public abstract class ObjectSprite {
 	public abstract int getKind();
 	
 	/**
-	 * The default reports 0 for every key.
+	 * The default reports no parts.
 	 */
-	public int query(int keyCode, int[] element, int scale) {
+	public int query(int flipMode, int[] out, int flagMask) {
 	    return 0;
 	}
 	

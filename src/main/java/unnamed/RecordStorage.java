@@ -32,7 +32,7 @@ public final class RecordStorage {
      * The result of the last answer: 0 or more as the server gave it, -1 for no answer or one that
      * could not be read.
      */
-    public static int lastLength = -1;
+    public static int lastResult = -1;
 
     /** The request code of the request in flight; an answer for another request is refused. */
     private static int pending;
@@ -44,7 +44,7 @@ public final class RecordStorage {
     }
 
     /** Log in with an account key and PIN. */
-    public final void startGame(String key, String pin) {
+    public final void login(String key, String pin) {
         begin(LOGIN, sizeOf(key) + sizeOf(pin));
         GameScreen2.writeString(key);
         GameScreen2.writeString(pin);
@@ -52,7 +52,7 @@ public final class RecordStorage {
     }
 
     /** Register a player name, PIN and account key. */
-    public final void startGame(String name, String pin, String key) {
+    public final void register(String name, String pin, String key) {
         begin(REGISTER, sizeOf(name) + sizeOf(pin) + sizeOf(key));
         GameScreen2.writeString(name);
         GameScreen2.writeString(pin);
@@ -61,7 +61,7 @@ public final class RecordStorage {
     }
 
     /** Submit the score figures of the account. */
-    public final void startSaved(String key, int x, int y, int width, int height) {
+    public final void submit(String key, int x, int y, int width, int height) {
         begin(SUBMIT, sizeOf(key) + 16);
         GameScreen2.writeString(key);
         GameScreen2.writeInt(x);
@@ -72,7 +72,7 @@ public final class RecordStorage {
     }
 
     /** Remove the account. */
-    public final void loadSlot(String key) {
+    public final void unregister(String key) {
         begin(UNREGISTER, sizeOf(key));
         GameScreen2.writeString(key);
         send(UNREGISTER);
@@ -80,10 +80,10 @@ public final class RecordStorage {
 
     /**
      * Reads an answer delivered by the loader; a negative kind is a failed request. Sets and
-     * returns lastLength, and on a successful log in stores the player's name in Selection.level.
+     * returns lastResult, and on a successful log in stores the player's name in Selection.loginName.
      */
-    public static byte readRecord(int kind, byte[] data) {
-        lastLength = -1;
+    public static byte readAnswer(int kind, byte[] data) {
+        lastResult = -1;
         if (kind < 0 || data == null) {
             return -1;
         }
@@ -96,14 +96,14 @@ public final class RecordStorage {
                 return -1;
             }
             if (request == LOGIN && result == 1) {
-                Selection.level = GameScreen2.readString();
+                Selection.loginName = GameScreen2.readString();
             }
-            lastLength = result;
+            lastResult = result;
         } catch (RuntimeException ex) {
             // A short answer runs past the end of the buffer.
-            lastLength = -1;
+            lastResult = -1;
         }
-        return (byte) lastLength;
+        return (byte) lastResult;
     }
 
     private static int sizeOf(String text) {

@@ -15,11 +15,11 @@ public final class ResourceCache {
     /**
      * Returns the matching slot, or slotCount when the id is not cached.
      */
-    private static int findSlot(int offset, int value) {
+    private static int findSlot(int row, int id) {
         int result = -1;
 
         for(int slot = 0; slot < slotCount; slot++) {
-            if(slotIds[offset][slot] == value)
+            if(slotIds[row][slot] == id)
                 result = slot;
         }
 
@@ -59,9 +59,9 @@ public final class ResourceCache {
     /**
      * Always loads into a new slot, without looking for an existing one.
      */
-    public static void selectSceneSlot(int sceneId) {
+    public static void selectSceneSlot(int paletteId) {
         currentSlot = slotCount;
-        tileSets[slotCount] = Buffers.loadSpriteSet(3084, Buffers.getSetIndex(sceneId));
+        tileSets[slotCount] = Buffers.loadSpriteSet(3084, Buffers.getSetIndex(paletteId));
         slotIds[0][slotCount] = 3084;
 
         secondSlot = slotCount;

@@ -6,20 +6,20 @@ package unnamed;
 public final class Selection {
 
     /** The player's name from the last successful log in. */
-    public static String level;
+    public static String loginName;
 
     /** Account key: 1 to 60 digits. */
-    public static boolean checkFirst(String text) {
+    public static boolean isAccountKey(String text) {
         return isDigits(text, 1, 60);
     }
 
     /** Player name: 1 to 15 characters. */
-    public static boolean checkSecond(String text) {
+    public static boolean isPlayerName(String text) {
         return text != null && text.length() >= 1 && text.length() <= 15;
     }
 
     /** PIN: exactly 4 digits. */
-    public static boolean checkThird(String text) {
+    public static boolean isPin(String text) {
         return isDigits(text, 4, 4);
     }
 

@@ -356,17 +356,17 @@ public class Sprite extends ObjectSprite {
         return new SpriteCopy(this);
     }
 
-    public boolean canExpand() {
+    public boolean isExpanded() {
         return false;
     }
 
     public void onFrame(int spriteNo) {}
 
-    // Replaces every sprite by its duplicate unless the first one reports canExpand().
+    // Replaces every sprite by its duplicate unless the first one reports isExpanded().
     public static void expandAll(Sprite[] sprites) {
         // Only the first sprite is asked. If it returns true, the whole array is left unchanged.
         // An empty array is left as is.
-        if ((sprites.length > 0) && sprites[0].canExpand()) {
+        if ((sprites.length > 0) && sprites[0].isExpanded()) {
             return;
         }
         for (int i = 0; i < sprites.length; i++) {

@@ -13,14 +13,14 @@ final class SpriteCopy extends Sprite
      */
     private byte alpha = -1;
     private byte lastAlpha;
-    private byte lastFrame;
+    private byte lastTransform;
     private int[] pixels;
     private byte[] alphaMask;
     
-    SpriteCopy(final Sprite sprite3) {
-        sprite3.copyTo(this);
+    SpriteCopy(final Sprite source) {
+        source.copyTo(this);
         this.pixels = new int[this.width * this.height];
-        GameScreen2.getImageRgb(sprite3.image, this.pixels, this.width, sprite3.srcX, sprite3.srcY, this.width, this.height);
+        GameScreen2.getImageRgb(source.image, this.pixels, this.width, source.srcX, source.srcY, this.width, this.height);
     }
     
     private SpriteCopy() {
@@ -33,12 +33,12 @@ final class SpriteCopy extends Sprite
         final int drawX = x + this.getFlippedX(transform);
         final int drawY = y + this.getFlippedY(transform);
         // The arrays keep the last transform and reach the new one through the XOR of both codes.
-        if (this.lastFrame != transform) {
-            Sprite.transformInts(this.pixels, this.width, this.height, this.lastFrame ^ transform);
+        if (this.lastTransform != transform) {
+            Sprite.transformInts(this.pixels, this.width, this.height, this.lastTransform ^ transform);
             if (this.alphaMask != null) {
-                Sprite.transformBytes(this.alphaMask, this.width, this.height, this.lastFrame ^ transform);
+                Sprite.transformBytes(this.alphaMask, this.width, this.height, this.lastTransform ^ transform);
             }
-            this.lastFrame = (byte) transform;
+            this.lastTransform = (byte) transform;
         }
         if (this.alpha != this.lastAlpha) {
             if (this.alpha != 0) {
@@ -118,7 +118,7 @@ final class SpriteCopy extends Sprite
         return this;
     }
     
-    public final boolean canExpand() {
+    public final boolean isExpanded() {
         return true;
     }
 }

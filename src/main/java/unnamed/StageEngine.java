@@ -70,8 +70,8 @@ public final class StageEngine extends GameScreen2 {
         PixelFormat.normalBuffer = new int[PixelFormat.stride * PixelFormat.lengthUsed];
     }
 
-    public final void onTilePlaced(int index, int x, int tileIndex) {
-        PixelFormat.normalBuffer[x * PixelFormat.lengthUsed + index] = tileIndex;
+    public final void onTilePlaced(int x, int y, int tile) {
+        PixelFormat.normalBuffer[y * PixelFormat.lengthUsed + x] = tile;
     }
 
     /**
@@ -125,14 +125,13 @@ public final class StageEngine extends GameScreen2 {
      * Each key consumes a fixed number of stream bits. A width that does not match the data shifts
      * every later read.
      */
-    public final void onTileSet(int key, int index, int tileIndex) {
+    public final void onTileSet(int key, int tileX, int tileY) {
         PixelFormat options = GameEngine.pixelFormat;
 
-        int frame = index;
-        int group = tileIndex;
-        int type = key;
+        int frame = tileX;
+        int group = tileY;
         PixelFormat options2 = options;
-        switch(type) {
+        switch(key) {
             case 15:
                 PixelFormat.colorBuffer[PixelFormat.bufferIndex] = frame;
                 PixelFormat.bufferIndex++;
@@ -234,7 +233,7 @@ public final class StageEngine extends GameScreen2 {
         }
     }
 
-    public final void onRecordLoaded(int id, byte[] data) {
-        GameEngine.readRecord(id, data);
+    public final void onRecordLoaded(int kind, byte[] data) {
+        GameEngine.readRecord(kind, data);
     }
 }

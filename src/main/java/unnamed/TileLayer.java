@@ -22,7 +22,7 @@ public final class TileLayer {
     public short[] tileMap;
     public int mapStride;
     public int mapRows;
-    public boolean flipped;
+    public boolean dirty;
 
     public int mapHeightTiles;
 
@@ -38,7 +38,7 @@ public final class TileLayer {
     public int objectCount;
     public short[] objectX;
     public short[] objectY;
-    public byte[] objectFrame;
+    public byte[] objectTransform;
     public int[] sortedIndex;
     public boolean sortDirty;
     public short[] objectOriginX;
@@ -151,7 +151,6 @@ public final class TileLayer {
                         if(row == rowNum)
                             clipBottom = bottom;
 
-                        // Anchor 20 is Graphics.TOP | LEFT.
                         g.drawRegion(
                                 tileSheet,
                                 sourceX[tileIndex] + srcX,
@@ -161,7 +160,7 @@ public final class TileLayer {
                                 0,
                                 drawX + srcX,
                                 drawY + srcY,
-                                20
+                                Graphics.TOP | Graphics.LEFT
                         );
                     }
                     drawX -= cellWidth;
@@ -215,7 +214,7 @@ public final class TileLayer {
                     g,
                     (objectX[idx] - objectOriginX[idx]) - dx,
                     (objectY[idx] - objectOriginY[idx]) - dy,
-                    objectFrame[idx]
+                    objectTransform[idx]
                 );
             }
         }

@@ -68,7 +68,7 @@ public final class TitleScene extends GameScreen {
 
 	public final void prepare() {
 		backLayer = new ActionMap();
-		backLayer.layout = 1857358;
+		backLayer.backgroundColor = 1857358;
 		backLayer.visible = true;
 		backLayer.addAction(0);
 		switch (mode) {
@@ -208,17 +208,17 @@ public final class TitleScene extends GameScreen {
 			g.setColor(65280);
 			int[] playerBounds = frontLayer.getBounds(0);
 			// Bar width scales with lives, e.g. 2 of 4 lives on a 40-pixel bar gives 20 pixels.
-			if(sliders[0].lives != 0) g.fillRect(playerBounds[0], playerBounds[1], sliders[0].lives * playerBounds[2] / Settings.volume, playerBounds[3]);
+			if(sliders[0].lives != 0) g.fillRect(playerBounds[0], playerBounds[1], sliders[0].lives * playerBounds[2] / Settings.startLives, playerBounds[3]);
 			int[] playerBounds2 = frontLayer.getBounds(1);
 
 			// draw for player 2
 			if(sliders[1].lives != 0) {
 				// Player 2's bar shrinks toward the right. It shifts right by the lost share, e.g.
 				// 1 of 4 lives on 40 pixels draws at x+30 with width 10.
-				if(Settings.volume - sliders[1].lives == 0) {
-					g.fillRect(playerBounds2[0], playerBounds2[1], (sliders[1].lives) * playerBounds2[2] / Settings.volume, playerBounds2[3]);
+				if(Settings.startLives - sliders[1].lives == 0) {
+					g.fillRect(playerBounds2[0], playerBounds2[1], (sliders[1].lives) * playerBounds2[2] / Settings.startLives, playerBounds2[3]);
 				} else {
-					g.fillRect(playerBounds2[0] + ((Settings.volume - sliders[1].lives) * playerBounds2[2] / Settings.volume), playerBounds2[1], (sliders[1].lives) * playerBounds2[2] / Settings.volume, playerBounds2[3]);
+					g.fillRect(playerBounds2[0] + ((Settings.startLives - sliders[1].lives) * playerBounds2[2] / Settings.startLives), playerBounds2[1], (sliders[1].lives) * playerBounds2[2] / Settings.startLives, playerBounds2[3]);
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public final class TitleScene extends GameScreen {
 		ResourceCache.selectSceneSlot(3081);
 		sliders[0] = new Hero();
 		sliders[0].init(ResourceCache.getSecondSlot(), 0);
-		sliders[0].posX = (short) 10;
+		sliders[0].posX = 10;
 		// The map header gives player 2's y (bufferSize) and the opening text (bufferOffset). Player
 		// 1 starts at the sheet slot the format leaves (glFormat, 0 on the emptied cache), the top
 		// of the view.
@@ -236,7 +236,7 @@ public final class TitleScene extends GameScreen {
 		ResourceCache.selectSceneSlot(3082);
 		sliders[1] = new Hero();
 		sliders[1].init(ResourceCache.getSecondSlot(), 0);
-		sliders[1].posX = (short) 10;
+		sliders[1].posX = 10;
 		sliders[1].posY = (short) PixelFormat.bufferSize;
 
 	}
@@ -248,7 +248,7 @@ public final class TitleScene extends GameScreen {
 		dialog.closable = false;
 	}
 
-	private void clearMenuLayout() {
+	private void buildPauseMenu() {
 		int[] array = new int[]{153, 162, 154};
 		dialog.setItemCount(array.length);
 		// The list spans the 176-pixel screen, so its 140-pixel cells are not cut at the left edge.
@@ -291,7 +291,7 @@ public final class TitleScene extends GameScreen {
 						++messageIndex;
 						return;
 					} else {
-						clearMenuLayout();
+						buildPauseMenu();
 						dialog.closable = false;
 						introPhase = false;
 						active = false;
@@ -375,7 +375,7 @@ public final class TitleScene extends GameScreen {
 				}
 				return;
 			}
-		} else if (!isWaveDone()) {
+		} else if (!isLevelOver()) {
 			for (int idx = 0; idx < 2; ++idx) {
 				if (!sliders[idx].isFinished()) {
 					sliders[idx].advance(frameDelta);
@@ -509,9 +509,9 @@ public final class TitleScene extends GameScreen {
 			}
 			if (survival) {
 				runWave();
-				sweepSliders();
+				handleSurvivalInput();
 			} else {
-				updateSliders();
+				handleInput();
 			}
 		} else {
 			if (!backLayer.frozen) {
@@ -528,7 +528,7 @@ public final class TitleScene extends GameScreen {
 				dialog.closable = false;
 
 				setSoftKeys(154, 3);
-				if (hasSliders()) {
+				if (anySliderFinished()) {
 					messageIndex = 100;
 					dialog.setBounds(8, 56, 112, 16);
 					dialog.setText(
@@ -540,10 +540,10 @@ public final class TitleScene extends GameScreen {
 				} else {
 					messageIndex = 0;
 					// The figures a score submit sends: level, lives left, time played, difficulty.
-					Bounds.x = mode;
-					Bounds.y = sliders[0].lives + sliders[1].lives;
-					Bounds.width = elapsed;
-					Bounds.height = GameEngine.musicMode;
+					Bounds.level = mode;
+					Bounds.lives = sliders[0].lives + sliders[1].lives;
+					Bounds.time = elapsed;
+					Bounds.difficulty = GameEngine.difficulty;
 					dialog.setBounds(8, 56, 112, 16);
 					dialog.setText(
 							canvas.getString(155),
@@ -566,7 +566,7 @@ public final class TitleScene extends GameScreen {
 	 * Input handling outside survival. Each frame helper returns true only when it changed the
 	 * frame, so callers chain a fallback on false.
 	 */
-	private void updateSliders() {
+	private void handleInput() {
 		// pause menu
 		if (isEnabled(13)) {
 			GameEngine.instance.pauseSound();
@@ -753,7 +753,7 @@ public final class TitleScene extends GameScreen {
 	/**
 	 * Frame 13 becomes 8.
 	 */
-	private boolean finishSlider(int idx) {
+	private boolean endCrouch(int idx) {
 		if (sliders[idx].frameIndex == 13) {
 			sliders[idx].setFrame(8);
 			return true;
@@ -762,10 +762,10 @@ public final class TitleScene extends GameScreen {
 	}
 
 	/**
-	 * Survival input. It follows the same frame chaining as updateSliders, plus the 11/12 and 13
+	 * Survival input. It follows the same frame chaining as handleInput, plus the 11/12 and 13
 	 * frames.
 	 */
-	private void sweepSliders() {
+	private void handleSurvivalInput() {
 
 		if (isEnabled(13)) {
 			GameEngine.instance.pauseSound();
@@ -782,7 +782,7 @@ public final class TitleScene extends GameScreen {
 		}
 		if (isAvailable(5)) {
 			if (!raiseSliderAlt(0)) {
-				if (!finishSlider(0)) {
+				if (!endCrouch(0)) {
 					nudgeRight(0);
 				}
 			}
@@ -793,7 +793,7 @@ public final class TitleScene extends GameScreen {
 		}
 		if (isAvailable(0)) {
 			if (!raiseSliderAlt(1)) {
-				if (!finishSlider(1)) {
+				if (!endCrouch(1)) {
 					nudgeRight(1);
 				}
 			}
@@ -887,11 +887,11 @@ public final class TitleScene extends GameScreen {
 			dialog.scrollTextDown();
 		}
 
-		if (hasSliders() && isEnabled(12)) {
+		if (anySliderFinished() && isEnabled(12)) {
 			if (messageIndex >= 0) {
 				// Without a finished slider, mode is incremented first, so the next level is
 				// entered.
-				replayMode = hasSliders() ? mode - 16 : ++mode - 16;
+				replayMode = anySliderFinished() ? mode - 16 : ++mode - 16;
 				super.startTransition();
 				PixelFormat.reset();
 				// Leaving the level keeps the progress made so far.
@@ -901,7 +901,7 @@ public final class TitleScene extends GameScreen {
 		}
 
 		if (isEnabled(13)) {
-			if (hasSliders()) {
+			if (anySliderFinished()) {
 				PixelFormat.reset();
 				ResourceCache.reset();
 				// The level is built again from its start, then moved on to the checkpoint.
@@ -924,7 +924,7 @@ public final class TitleScene extends GameScreen {
 				active = false;
 				backLayer.frozen = false;
 				messageIndex = -1;
-				clearMenuLayout();
+				buildPauseMenu();
 				dialog.visible = false;
 				dialog.closable = false;
 				setSoftKeys(7, 9);
@@ -932,7 +932,7 @@ public final class TitleScene extends GameScreen {
 			}
 			// mode is bumped before subtracting, e.g. 18 becomes 19 and gives enterMode 3. The next
 			// level is unlocked and saved. When the last level 38 becomes 39, scene 3 opens instead.
-			int enterMode = hasSliders() ? mode - 16 : ++mode - 16;
+			int enterMode = anySliderFinished() ? mode - 16 : ++mode - 16;
 
 			GameData.unlocked[(enterMode - 1) / 5][(enterMode - 1) % 5] = true;
 			GameData.save();
@@ -975,7 +975,7 @@ public final class TitleScene extends GameScreen {
 				break;
 			case 4:
 				units[slotA].setFrame(9);
-				if(GameEngine.musicMode == 2) {
+				if(GameEngine.difficulty == 2) {
 					units[slotB].setFrame(20);
 					units[slotC].setFrame(21);
 					units[slotD].setFrame(28);
@@ -987,7 +987,7 @@ public final class TitleScene extends GameScreen {
 				units[slotA].setFrame(11);
 				units[leftSlot].setFrame(1);
 				units[rightSlot].setFrame(1);
-				switch(GameEngine.musicMode) {
+				switch(GameEngine.difficulty) {
 				// Difficulty 2 falls through into the difficulty 1 frames, so it also starts slotX
 				// and slotY.
 				case 2:
@@ -1019,7 +1019,7 @@ public final class TitleScene extends GameScreen {
 				}
 				units[slotZ].setFrame(8);
 				units[slotA].setFrame(9);
-				if(GameEngine.musicMode == 2) {
+				if(GameEngine.difficulty == 2) {
 					units[slotB].setFrame(24);
 					units[slotC].setFrame(25);
 					units[slotD].setFrame(32);
@@ -1050,7 +1050,7 @@ public final class TitleScene extends GameScreen {
 				if (units[slotY].getLoops() == 0) {
 					units[slotY].setFrame(12);
 				}
-				if(GameEngine.musicMode == 2) {
+				if(GameEngine.difficulty == 2) {
 					units[slotB].setFrame(26);
 					units[slotC].setFrame(27);
 					units[slotD].setFrame(34);
@@ -1081,8 +1081,8 @@ public final class TitleScene extends GameScreen {
 	 * end when scrolling stops outside a menu, or when elapsed passes 35000, 40000, 47000 or 56000
 	 * for modes 17 to 20; any other mode never times out.
 	 */
-	private boolean isWaveDone() {
-		if (!hasSliders()) {
+	private boolean isLevelOver() {
+		if (!anySliderFinished()) {
 			boolean done;
 			if (survival) {
 				done = this.budget <= 0;
@@ -1114,7 +1114,7 @@ public final class TitleScene extends GameScreen {
 		return true;
 	}
 
-	private boolean hasSliders() {
+	private boolean anySliderFinished() {
 		return sliders[1].isFinished() || sliders[0].isFinished();
 	}
 
@@ -1126,8 +1126,8 @@ public final class TitleScene extends GameScreen {
 	 * Hiding the game mid-level (GameEngine.pause) opens the pause menu, so play does not go on
 	 * when the game is shown again.
 	 */
-	public final void onEnter() {
-		if (!active && !isWaveDone()) {
+	public final void onPause() {
+		if (!active && !isLevelOver()) {
 			GameEngine.instance.pauseSound();
 			dialog.closable = true;
 			active = true;
@@ -1136,7 +1136,7 @@ public final class TitleScene extends GameScreen {
 		}
 	}
 
-	public final void onExit() {
+	public final void onResume() {
 		GameEngine.instance.pauseSound();
 	}
 

@@ -20,7 +20,7 @@ public class LevelLoseTest {
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.frames(3);
         assertEquals(-1, ((Integer) LevelTest.get("messageIndex")).intValue());
-        assertEquals(Settings.volume, LevelTest.player(0).lives);
+        assertEquals(Settings.startLives, LevelTest.player(0).lives);
         int expected = PixelFormat.colorBuffer[checkpoint == 0 ? 0 : checkpoint - 1];
         assertEquals(expected, LevelTest.level().backLayer.scrollOffset, 40);
 

@@ -67,7 +67,7 @@ public class LevelTest {
         int standing = sprite.getWidth();
         sprite.setFrame(10);
         assertTrue(sprite.getWidth() > standing);
-        assertEquals(Settings.volume, player(0).lives);
+        assertEquals(Settings.startLives, player(0).lives);
         int offset = level.backLayer.data.offset;
         Emulator.frames(10);
         assertTrue("the map scrolls", level.backLayer.data.offset > offset);
@@ -109,7 +109,7 @@ public class LevelTest {
         }
         assertTrue("objects scroll in", objects);
         assertEquals("won", 0, ((Integer) get("messageIndex")).intValue());
-        assertEquals(17, Bounds.x);
+        assertEquals(17, Bounds.level);
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitForScene(TitleScene.class);
         assertEquals(18, ((Integer) get("mode")).intValue());

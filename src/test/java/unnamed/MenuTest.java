@@ -36,13 +36,13 @@ public class MenuTest {
         Emulator.waitForPage(39);
         Emulator.choose(2);
         Emulator.waitForPage(5);
-        assertEquals(2, GameEngine.musicMode);
-        assertEquals(3, Settings.volume);
+        assertEquals(2, GameEngine.difficulty);
+        assertEquals(3, Settings.startLives);
         Emulator.choose(1);
         Emulator.waitForPage(39);
         Emulator.choose(0);
         Emulator.waitForPage(5);
-        assertEquals(7, Settings.volume);
+        assertEquals(7, Settings.startLives);
         Emulator.back(3);
     }
 

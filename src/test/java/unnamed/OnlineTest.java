@@ -69,25 +69,25 @@ public class OnlineTest {
             server.stop();
             submitRow(1);
             waitForAnswer();
-            assertEquals(-1, RecordStorage.lastLength);
+            assertEquals(-1, RecordStorage.lastResult);
             Emulator.press(Emulator.SOFT_RIGHT);
 
             server = OnlineServer.start(port);
             submitRow(0);
             Emulator.waitForPage(45);
             assertEquals("555", GameData.value);
-            assertEquals("12", GameData.setting);
+            assertEquals("12", GameData.playerName);
 
             // Submit sends the four figures.
-            Bounds.x = 3;
-            Bounds.y = 2;
-            Bounds.width = 1;
-            Bounds.height = 40;
+            Bounds.level = 3;
+            Bounds.lives = 2;
+            Bounds.time = 1;
+            Bounds.difficulty = 40;
             Emulator.press(Emulator.SELECT);
             Emulator.waitForScene(MenuScreen.class);
             Emulator.press(Emulator.SOFT_LEFT);
             waitForAnswer();
-            assertEquals(1, RecordStorage.lastLength);
+            assertEquals(1, RecordStorage.lastResult);
             assertArrayEquals(new int[] {3, 2, 1, 40}, server.figures("555"));
             Emulator.press(Emulator.SOFT_RIGHT);
             Emulator.waitForPage(45);
@@ -99,7 +99,7 @@ public class OnlineTest {
             Emulator.waitForScene(MenuScreen.class);
             Emulator.press(Emulator.SOFT_LEFT);
             waitForAnswer();
-            assertEquals(2, RecordStorage.lastLength);
+            assertEquals(2, RecordStorage.lastResult);
             assertEquals("", GameData.value);
             Emulator.press(Emulator.SOFT_RIGHT);
             Emulator.waitForPage(41);
@@ -130,7 +130,7 @@ public class OnlineTest {
             field("1234");
             submitRow(1);
             waitForAnswer();
-            assertEquals(2, RecordStorage.lastLength);
+            assertEquals(2, RecordStorage.lastResult);
         } finally {
             server.stop();
         }

@@ -15,7 +15,7 @@ public class ProgressTest {
         GameData.unlocked[2][3] = true;
         GameData.unlocked[4][1] = true;
         GameData.value = "123456";
-        GameData.setting = "Ann";
+        GameData.playerName = "Ann";
         GameData.save();
         GameData.unlocked[2][3] = false;
         GameData.clear();

@@ -22,7 +22,7 @@ public class SurvivalTest {
         assertEquals(36, ((Integer) LevelTest.get("mode")).intValue());
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.choose(2);
-        GameEngine.setMusicMode(2);
+        GameEngine.setDifficulty(2);
         GameData.unlocked[4][0] = true;
         GameData.unlocked[4][1] = true;
         LevelTest.startLevel(4, 1);
