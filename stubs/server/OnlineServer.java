@@ -14,7 +14,7 @@
  *   1 register    name, pin, key           -> 1 ok, 2 name taken, 3 key taken, 4 bad PIN,
  *                                              5 bad name or key, 0 other (no room)
  *   2 login       key, pin                 -> 1 ok (then the name), 0 wrong PIN, 2 unknown key
- *   3 submit      key, x, y, width, height -> 1 ok (figures stored), 0 refused (a negative
+ *   3 submit      key and the four figures -> 1 ok (figures stored), 0 refused (a negative
  *                                              figure), 2 account gone
  *   4 unregister  key                      -> 1 ok (account removed), 0 refused (unknown key)
  *

@@ -16,8 +16,8 @@ public final class Hero extends Panel
         this.finished = false;
         this.crouching = false;
         this.hurtTimer = 0;
-        // Settings.startLives is read when a Hero is constructed, so a change affects only heroes made
-        // afterwards.
+        // Settings.startLives is read when a Hero is constructed, so a change affects only heroes
+        // made afterwards.
         this.lives = Settings.startLives;
     }
     

@@ -141,7 +141,9 @@ public final class MenuItem {
         this.blink = (this.blink + 1) % (BLINK_TICKS << 1);
     }
 
-    /** Digit keys (KEY_NUM0..KEY_NUM9) append up to maxLength characters; -8 deletes the last one. */
+    /**
+     * Digit keys (KEY_NUM0..KEY_NUM9) append up to maxLength characters; -8 deletes the last one.
+     */
     public final void onKey(int key) {
         if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
             if (this.value.length() < this.maxLength) {

@@ -61,13 +61,13 @@ public final class RecordStorage {
     }
 
     /** Submit the score figures of the account. */
-    public final void submit(String key, int x, int y, int width, int height) {
+    public final void submit(String key, int level, int lives, int time, int difficulty) {
         begin(SUBMIT, sizeOf(key) + 16);
         GameScreen2.writeString(key);
-        GameScreen2.writeInt(x);
-        GameScreen2.writeInt(y);
-        GameScreen2.writeInt(width);
-        GameScreen2.writeInt(height);
+        GameScreen2.writeInt(level);
+        GameScreen2.writeInt(lives);
+        GameScreen2.writeInt(time);
+        GameScreen2.writeInt(difficulty);
         send(SUBMIT);
     }
 
@@ -80,7 +80,8 @@ public final class RecordStorage {
 
     /**
      * Reads an answer delivered by the loader; a negative kind is a failed request. Sets and
-     * returns lastResult, and on a successful log in stores the player's name in Selection.loginName.
+     * returns lastResult, and on a successful log in stores the player's name in
+     * Selection.loginName.
      */
     public static byte readAnswer(int kind, byte[] data) {
         lastResult = -1;
